@@ -1,0 +1,752 @@
+package app.sprite;
+
+import app.game.Board;
+
+/**
+ * Drives up to six agents. Agent i answers to mask bit 0x100 << i (all six fit in 0x3F00) and to
+ * grid cell i + 8.
+ */
+public class MoveController
+{
+    private Board engine;
+    private Settings[] agents = { new Settings(), new Settings(), new Settings(), new Settings(), new Settings(), new Settings() };
+    /**
+     * One {column, row} entry per level, read at currentLevel() - 1, so levels run 1 to 30. The
+     * pixel position is column * 20 + 10 and row * 18 + 23, so {7, 5} gives 150, 113.
+     */
+    public int[][] spawnTable = { { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 5 }, { 0, 0 }, { 7, 9 }, { 1, 0 }, { 7, 5 }, { 4, 0 }, { 5, 9 }, { 6, 1 }, { 0, 0 }, { 3, 1 }, { 3, 9 }, { 5, 0 }, { 4, 1 }, { 0, 4 }, { 0, 0 }, { 2, 0 }, { 2, 0 }, { 0, 9 }, { 1, 0 }, { 0, 0 } };
+    private boolean pending = false;
+    private boolean resetRequested = false;
+    private int activeCount = 0;
+    private int targetCount = 0;
+    private int maxLevel = 0;
+    private int cooldown = 0;
+    private int baseDelay = 0;
+    private int seed;
+
+    public MoveController( Board engine )
+    {
+        this.engine = engine;
+    }
+
+    /**
+     * Frees all six slots and sets up spawning for a new level.
+     */
+    public void reset()
+    {
+        for ( int i = 0; i < 6; i++ )
+        {
+            this.agents[i].isLocked = false;
+        }
+        this.activeCount = 0;
+        this.baseDelay = 60;
+        // Total spawns for the level. activeCount counts the spawns made so far and is never
+        // decreased here.
+        this.targetCount = this.engine.levelBase() + 3;
+        // maxLevel caps how many agents are locked at once. Difficulty 1-5 gives 2, 6-12 gives 3,
+        // 13-19 gives 4 and 20-27 gives 5; anything else, including 0, gives 6.
+        switch ( this.engine.difficulty() )
+        {
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+            case 4: // '\004'
+            case 5: // '\005'
+            {
+                this.maxLevel = 2;
+                break;
+            }
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 9: // '\t'
+            case 10: // '\n'
+            case 11: // '\013'
+            case 12: // '\f'
+            {
+                this.maxLevel = 3;
+                break;
+            }
+            case 13: // '\r'
+            case 14: // '\016'
+            case 15: // '\017'
+            case 16: // '\020'
+            case 17: // '\021'
+            case 18: // '\022'
+            case 19: // '\023'
+            {
+                this.maxLevel = 4;
+                break;
+            }
+            case 20: // '\024'
+            case 21: // '\025'
+            case 22: // '\026'
+            case 23: // '\027'
+            case 24: // '\030'
+            case 25: // '\031'
+            case 26: // '\032'
+            case 27: // '\033'
+            {
+                this.maxLevel = 5;
+                break;
+            }
+            default:
+            {
+                this.maxLevel = 6;
+                break;
+            }
+        }
+        // The first spawn comes 10 ticks after reset; later ones wait baseDelay ticks.
+        this.cooldown = 10;
+        this.pending = true;
+    }
+
+    /**
+     * Clears the grid cells of locked agents but leaves them locked.
+     */
+    public void commitActions()
+    {
+        for ( int i = 0; i < 6; i++ )
+        {
+            if ( this.agents[i].isLocked )
+            {
+                this.engine.grid.clearCell( i + 8 );
+            }
+        }
+    }
+
+    public void requestReset()
+    {
+        this.resetRequested = true;
+    }
+
+    private void initAgent( int i, int mode, int tile )
+    {
+        this.agents[i].isHidden = false;
+        this.agents[i].endRow = mode;
+        this.agents[i].endCol = tile;
+    }
+
+    /**
+     * Agents named in mask whose vertical position has reached the tile's offset leave the chase
+     * and are handed to stepAgent with that tile.
+     */
+    public void markReady( int tile, int mask )
+    {
+        for ( int i = 0, bit = 0x100; i < 6; bit <<= 1, i++ )
+        {
+            if ( ( mask & bit ) != 0 && this.agents[i].sideB >= this.engine.tileMap.tileOffset( tile ) )
+            {
+                this.initAgent( i, 1, tile );
+            }
+        }
+
+    }
+
+    /**
+     * An agent in column tile that is moving in direction 2 is turned to direction 6.
+     */
+    public void onTileFreed( int tile )
+    {
+        for ( int i = 0; i < 6; i++ )
+        {
+            if ( tile == this.agents[i].offsetX && this.agents[i].rowCount == 2 )
+            {
+                this.agents[i].rowCount = 6;
+            }
+        }
+
+    }
+
+    /**
+     * Removes the agent only if it is locked, so a second call does nothing. While the player
+     * faces left, a removal adds one spawn, so the level still needs a replacement.
+     */
+    void applyMove( int index )
+    {
+        if ( this.agents[index].isLocked )
+        {
+            Settings agent = this.agents[index];
+            this.agents[index].isHidden = false;
+            agent.isLocked = false;
+            this.engine.grid.clearCell( index + 8 );
+            if ( this.engine.player.facingLeft )
+            {
+                this.targetCount++;
+            }
+        }
+    }
+
+    /**
+     * Returns the number of agent bits set in mask, whether or not those agents were locked.
+     */
+    public int applyMask( int mask )
+    {
+        int count = 0;
+        for ( int i = 0, bit = 0x100; i < 6; bit <<= 1, i++ )
+        {
+            if ( ( mask & bit ) != 0 )
+            {
+                this.applyMove( i );
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    public void update()
+    {
+        if ( this.cooldown > 0 )
+        {
+            this.cooldown--;
+        }
+        else
+        {
+            // Spawns only while spawns remain, the locked count is under the cap, and the player
+            // is active and not facing left.
+            if ( this.activeCount < this.targetCount && this.countActive() < this.maxLevel && this.engine.player.active && !this.engine.player.facingLeft )
+            {
+                this.spawnAgent();
+            }
+            // Fires once per reset, when every spawn for the level has been made; agents may still
+            // be locked.
+            if ( this.pending && this.activeCount == this.targetCount && this.cooldown == 0 && this.engine.player.active )
+            {
+                this.pending = false;
+                this.engine.advanceLevel();
+            }
+        }
+        for ( int i = 0; i < 6; i++ )
+        {
+            if ( this.agents[i].isLocked )
+            {
+                // startCol counts ticks in the current mode. A solid agent turns non-solid once
+                // the count exceeds 18 - difficulty / 4, which is 16 at difficulty 8.
+                if ( this.agents[i].startCol > 18 - this.engine.difficulty() / 4 && this.agents[i].isSolid )
+                {
+                    this.agents[i].isSolid = false;
+                    this.agents[i].startCol = 0;
+                }
+                if ( this.agents[i].isHidden )
+                {
+                    // For hidden agents startRow is a delay in ticks; they move only when it is
+                    // zero.
+                    if ( this.agents[i].startRow == 0 )
+                    {
+                        this.updateAgent( i );
+                        // Solid agents sometimes move twice in a tick, with one chance in 20 -
+                        // difficulty / 3. The bound must stay positive, so difficulty must be
+                        // below 60.
+                        if ( this.nextRandom( 20 - this.engine.difficulty() / 3 ) == 0 && this.agents[i].isSolid )
+                        {
+                            this.updateAgent( i );
+                        }
+                    }
+                    else
+                    {
+                        this.agents[i].startRow--;
+                    }
+                }
+                else
+                {
+                    this.stepAgent( i );
+                }
+            }
+        }
+
+    }
+
+    private int countActive()
+    {
+        int count = 0;
+        for ( int i = 0; i < 6; i++ )
+        {
+            if ( this.agents[i].isLocked )
+            {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Takes the first free slot and does nothing when all six are locked.
+     */
+    private void spawnAgent()
+    {
+        for ( int i = 0; i < 6; i++ )
+        {
+            if ( !this.agents[i].isLocked )
+            {
+                this.agents[i].isLocked = true;
+                this.agents[i].isHidden = true;
+                this.agents[i].startRow = 0;
+                this.agents[i].isSolid = true;
+                this.agents[i].startCol = 0;
+                this.agents[i].offsetX = this.spawnTable[this.engine.currentLevel() - 1][0];
+                this.agents[i].offsetY = this.spawnTable[this.engine.currentLevel() - 1][1];
+                this.agents[i].sideA = this.agents[i].offsetX * 20 + 10;
+                this.agents[i].sideB = this.agents[i].offsetY * 18 + 23;
+                this.agents[i].sizeX = 0;
+                this.agents[i].sizeY = 0;
+                // A new agent starts moving in direction 4 and facing 4.
+                this.agents[i].rowCount = 4;
+                this.agents[i].colCount = 4;
+                this.activeCount++;
+                this.cooldown = this.baseDelay;
+                // The first five moves are rolled back in updateAgent, so a new agent holds still
+                // on its spawn cell for five moves.
+                this.agents[i].missCount = 5;
+                this.engine.grid.startCellAnim( i + 8, this.agents[i].sideA, this.agents[i].sideB, 69 );
+                break;
+            }
+        }
+
+    }
+
+    // linear congruential generator, result in [0, bound)
+    private int nextRandom( int bound )
+    {
+        // Overflow wraps, and the mask below drops the sign so the modulo is never negative. seed
+        // starts at 0.
+        this.seed = this.seed * 0x15a4e35 + 1;
+        return ( this.seed & 0x7fffffff ) % bound;
+    }
+
+    /**
+     * endRow 1 follows the tile until it disappears. endRow 4 waits hitCount ticks and then
+     * removes the agent. Other values do nothing.
+     */
+    private void stepAgent( int index )
+    {
+        switch ( this.agents[index].endRow )
+        {
+            default:
+                break;
+            case 1: // '\001'
+            {
+                // Snaps sideB onto the tile offset once it is within 6 pixels of it or past it.
+                if ( this.engine.tileMap.tileOffset( this.agents[index].endCol ) + 6 > this.agents[index].sideB )
+                {
+                    this.agents[index].sideB = this.engine.tileMap.tileOffset( this.agents[index].endCol );
+                }
+                this.engine.grid.placeUnit( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA, this.agents[index].sideB );
+                this.engine.refreshSprites();
+                if ( this.engine.tileMap.tileAt( this.agents[index].endCol ) == -1 )
+                {
+                    this.agents[index].hitCount = 1;
+                    this.agents[index].endRow = 4;
+                }
+                break;
+            }
+            case 4: // '\004'
+            {
+                if ( this.agents[index].hitCount != 0 )
+                {
+                    this.agents[index].hitCount--;
+                }
+                else
+                {
+                    this.applyMove( index );
+                    this.engine.sound.playCue();
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Moves one agent one step. Direction 0 adds 4 to sideA, 4 subtracts 4 from it, 2 subtracts 3
+     * from sideB and 6 adds 3. The position is restored when the move must not happen.
+     */
+    private void updateAgent( int index )
+    {
+        int savedA = this.agents[index].sideA;
+        int savedB = this.agents[index].sideB;
+        // Direction is re-picked only when the agent is aligned to a cell. Steps of 4 on 20-pixel
+        // columns and 3 on 18-pixel rows reach alignment after 5 and 6 steps.
+        if ( this.agents[index].sizeX == 0 && this.agents[index].sizeY == 0 )
+        {
+            if ( this.agents[index].startCol > 5 + this.engine.difficulty() / 3 && !this.agents[index].isSolid )
+            {
+                this.agents[index].startCol = 0;
+                this.agents[index].isSolid = true;
+            }
+            int p1, p2, p3, p4;
+            // p1 heads toward the player along the axis with the larger gap and p3 along the other
+            // axis; p2 and p4 are their opposites.
+            if ( Math.abs( this.engine.player.playerY - this.agents[index].sideB ) > Math.abs( this.engine.player.playerX
+                    - this.agents[index].sideA ) )
+            {
+                if ( this.engine.player.playerY < this.agents[index].sideB )
+                {
+                    p1 = 2;
+                    p2 = 6;
+                }
+                else
+                {
+                    p1 = 6;
+                    p2 = 2;
+                }
+                if ( this.engine.player.playerX < this.agents[index].sideA )
+                {
+                    p3 = 4;
+                    p4 = 0;
+                }
+                else
+                {
+                    p3 = 0;
+                    p4 = 4;
+                }
+            }
+            else
+            {
+                if ( this.engine.player.playerX < this.agents[index].sideA )
+                {
+                    p1 = 4;
+                    p2 = 0;
+                }
+                else
+                {
+                    p1 = 0;
+                    p2 = 4;
+                }
+                if ( this.engine.player.playerY < this.agents[index].sideB )
+                {
+                    p3 = 2;
+                    p4 = 6;
+                }
+                else
+                {
+                    p3 = 6;
+                    p4 = 2;
+                }
+            }
+            // While the player faces left each pair is reversed, so the agent moves away.
+            if ( this.engine.player.facingLeft )
+            {
+                int t = p1;
+                p1 = p2;
+                p2 = t;
+                int t2 = p3;
+                p3 = p4;
+                p4 = t2;
+            }
+            // redir is pushed to p2, last in the trial order p1, p3, p4, p2, so it is used only
+            // when nothing else is open.
+            int redir = this.engine.redirectDirection( this.agents[index].rowCount );
+            if ( redir == p1 )
+            {
+                p1 = p3;
+                p3 = p4;
+                p4 = p2;
+                p2 = redir;
+            }
+            if ( redir == p3 )
+            {
+                p3 = p4;
+                p4 = p2;
+                p2 = redir;
+            }
+            if ( redir == p4 )
+            {
+                p4 = p2;
+                p2 = redir;
+            }
+            // One chance in speedLevel() / 2 + 4 to swap the first and third choices.
+            if ( this.nextRandom( this.engine.speedLevel() / 2 + 4 ) == 1 )
+            {
+                int t3 = p1;
+                p1 = p4;
+                p4 = t3;
+            }
+            // Takes the first open direction in the order p1, p3, p4, p2; if none is open, takes
+            // redir.
+            redir = !this.canStep( p1, this.agents[index].offsetX, this.agents[index].offsetY ) ? ( !this.canStep( p3,
+                    this.agents[index].offsetX, this.agents[index].offsetY ) ? ( !this.canStep( p4,
+                            this.agents[index].offsetX, this.agents[index].offsetY ) ? ( !this
+                            .canStep( p2, this.agents[index].offsetX, this.agents[index].offsetY ) ? redir
+                            : p2 ) : p4 ) : p3 ) : p1;
+            // Non-solid agents ignore canStep and always take p1.
+            if ( !this.agents[index].isSolid )
+            {
+                redir = p1;
+            }
+            // A turn costs one tick of delay.
+            if ( this.agents[index].rowCount != redir )
+            {
+                this.agents[index].startRow++;
+            }
+            this.agents[index].rowCount = redir;
+        }
+        // Stops at the outer cells: column 7 is at 150, column 0 starts at 10, row 9 is at 185 and
+        // row 0 at 23. Direction -1 matches no case below, so the agent stays put.
+        if ( this.agents[index].sideA >= 150 && this.agents[index].rowCount == 0
+                || this.agents[index].sideA <= 12 && this.agents[index].rowCount == 4 || this.agents[index].sideB >= 184
+                && this.agents[index].rowCount == 6 || this.agents[index].sideB <= 23 && this.agents[index].rowCount == 2 )
+        {
+            this.agents[index].rowCount = -1;
+        }
+        // colCount keeps the last horizontal direction.
+        if ( this.agents[index].rowCount == 4 || this.agents[index].rowCount == 0 )
+        {
+            this.agents[index].colCount = this.agents[index].rowCount;
+        }
+        if ( !this.agents[index].isSolid )
+        {
+            this.engine.setAgentCell( this.agents[index].sideA, this.agents[index].sideB, this.agents[index].rowCount, 0 );
+        }
+        switch ( this.agents[index].rowCount )
+        {
+            case 0: // '\0'
+            {
+                if ( !this.agents[index].isSolid )
+                {
+                    this.engine.grid.startUnit( index + 1, 102, this.agents[index].sideA + 16, this.agents[index].sideB - 1 );
+                }
+                this.agents[index].sideA += 4;
+                break;
+            }
+            case 2: // '\002'
+            {
+                if ( !this.agents[index].isSolid )
+                {
+                    this.engine.grid.startUnit( index + 1, 103, this.agents[index].sideA - 4, this.agents[index].sideB - 6 );
+                }
+                this.agents[index].sideB -= 3;
+                break;
+            }
+            case 4: // '\004'
+            {
+                if ( !this.agents[index].isSolid )
+                {
+                    this.engine.grid.startUnit( index + 1, 104, this.agents[index].sideA - 8, this.agents[index].sideB - 1 );
+                }
+                this.agents[index].sideA -= 4;
+                break;
+            }
+            case 6: // '\006'
+            {
+                if ( !this.agents[index].isSolid )
+                {
+                    this.engine.grid.startUnit( index + 1, 105, this.agents[index].sideA - 4, this.agents[index].sideB + 15 );
+                }
+                this.agents[index].sideB += 3;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        if ( !this.agents[index].isSolid )
+        {
+            this.engine.setAgentState( index + 1, ( this.agents[index].sideA - 10 ) / 20, ( this.agents[index].sideB - 23 ) / 18,
+                    ( this.agents[index].sideA - 10 ) % 20, ( this.agents[index].sideB - 23 ) % 18, this.agents[index].rowCount );
+        }
+
+        // The move above is undone while the player is inactive or while missCount is still
+        // counting down.
+        if ( !this.engine.player.active )
+        {
+            this.agents[index].sideA = savedA;
+            this.agents[index].sideB = savedB;
+        }
+        if ( this.agents[index].missCount != 0 )
+        {
+            this.agents[index].missCount--;
+            this.agents[index].sideA = savedA;
+            this.agents[index].sideB = savedB;
+        }
+        // Capped at 100 so the counter cannot grow without bound.
+        if ( !this.agents[index].isSolid && this.agents[index].startCol < 100 )
+        {
+            this.agents[index].startCol++;
+        }
+        boolean depOK = true;
+        int mask = this.engine.grid.placeUnit( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA,
+                this.agents[index].sideB, true );
+        this.engine.refreshSprites();
+        // Bits 0x3F00 mean other agents were hit.
+        if ( ( mask & 0x3F00 ) != 0 )
+        {
+            this.agents[index].startRow++;
+            redirectCollided( index, mask );
+            notifyBits( mask );
+        }
+        if ( ( mask & this.engine.tileMap.blockMask() ) != 0 )
+        {
+            this.agents[index].startRow++;
+            // Cleared first so that only a requestReset() arriving during tryMove or isBlocked
+            // zeroes the delay below.
+            this.resetRequested = false;
+            if ( this.agents[index].rowCount == 4 || this.agents[index].rowCount == 0 )
+            {
+                depOK = this.engine.tileMap.tryMove( this.agents[index].rowCount, mask );
+                this.agents[index].startRow++;
+            }
+            else if ( !this.engine.tileMap.isBlocked( mask ) )
+            {
+                depOK = false;
+            }
+            if ( this.resetRequested )
+            {
+                this.agents[index].startRow = 0;
+            }
+            if ( !this.agents[index].isSolid && this.agents[index].startCol > 1 )
+            {
+                this.engine.tileMap.markHit( mask );
+            }
+        }
+        if ( this.agents[index].isSolid && ( mask & 0x3F00 ) != 0 && this.engine.player.active )
+        {
+            this.agents[index].startCol++;
+        }
+        // The step was refused, so the position is restored and redrawn, and a solid agent moving
+        // vertically is turned.
+        if ( !depOK )
+        {
+            this.agents[index].sideA = savedA;
+            this.agents[index].sideB = savedB;
+            this.engine.grid.placeUnit( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA,
+                    this.agents[index].sideB, false );
+            this.engine.refreshSprites();
+            if ( this.agents[index].isSolid )
+            {
+                this.agents[index].startCol++;
+            }
+            if ( ( this.agents[index].rowCount == 2 || this.agents[index].rowCount == 6 ) && this.agents[index].isSolid )
+            {
+                this.agents[index].rowCount = this.engine.redirectDirection( this.agents[index].rowCount );
+            }
+        }
+        // Bit 0 is contact with the player; the outcome depends on which way the player faces.
+        if ( ( mask & 1 ) != 0 && this.engine.player.active )
+        {
+            if ( this.engine.player.facingLeft )
+            {
+                this.applyMove( index );
+                this.engine.sound.stopCue();
+            }
+            else
+            {
+                this.engine.player.setAnim( 3, 0 );
+            }
+        }
+        // Cell column and row, plus the pixel remainder that must be zero before a new direction
+        // is picked. sideA 94 gives column 4 with 4 left over.
+        this.agents[index].offsetX = ( this.agents[index].sideA - 10 ) / 20;
+        this.agents[index].offsetY = ( this.agents[index].sideB - 23 ) / 18;
+        this.agents[index].sizeX = ( this.agents[index].sideA - 10 ) % 20;
+        this.agents[index].sizeY = ( this.agents[index].sideB - 23 ) % 18;
+    }
+
+    /**
+     * Columns run 0 to 7 and rows 0 to 9. A move fails when the target cell has flag 8192, or when
+     * the target and current cells carry the paired flags for that edge (2048/64 vertically, 1/16
+     * horizontally). Unknown directions fail.
+     */
+    private boolean canStep( int dir, int tx, int ty )
+    {
+        switch ( dir )
+        {
+            default:
+                break;
+            case 2: // '\002'
+            {
+                if ( ty > 0 && ( this.engine.cellFlags( tx, ty - 1 ) & 8192 ) == 0
+                        && ( ( this.engine.cellFlags( tx, ty - 1 ) & 2048 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 64 ) == 0 ) )
+                {
+                    return true;
+                }
+                break;
+            }
+            case 6: // '\006'
+            {
+                if ( ty < 9 && ( this.engine.cellFlags( tx, ty + 1 ) & 8192 ) == 0
+                        && ( ( this.engine.cellFlags( tx, ty + 1 ) & 64 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 2048 ) == 0 ) )
+                {
+                    return true;
+                }
+                break;
+            }
+            case 0: // '\0'
+            {
+                if ( tx < 7 && ( this.engine.cellFlags( tx + 1, ty ) & 8192 ) == 0
+                        && ( ( this.engine.cellFlags( tx + 1, ty ) & 1 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 16 ) == 0 ) )
+                {
+                    return true;
+                }
+                break;
+            }
+            case 4: // '\004'
+            {
+                if ( tx > 0 && ( this.engine.cellFlags( tx - 1, ty ) & 8192 ) == 0
+                        && ( ( this.engine.cellFlags( tx - 1, ty ) & 16 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 1 ) == 0 ) )
+                {
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Other agents in mask that move the same way as this one are turned, once both have finished
+     * their initial held moves.
+     */
+    private void redirectCollided( int index, int mask )
+    {
+        for ( int j = 0, bit = 0x100; j < 6; bit <<= 1, j++ )
+        {
+            if ( ( mask & bit ) != 0 && this.agents[index].rowCount == this.agents[j].rowCount && this.agents[j].missCount == 0
+                    && this.agents[index].missCount == 0 )
+            {
+                this.agents[j].rowCount = this.engine.redirectDirection( this.agents[j].rowCount );
+            }
+        }
+
+    }
+
+    // tests every second bit, starting at 0x100
+    private void notifyBits( int mask )
+    {
+        for ( int i = 0, bit = 0x100; i < 6; bit <<= 1, i++ )
+        {
+            if ( ( mask & bit ) != 0 )
+            {
+                this.engine.refreshSprites();
+            }
+            bit <<= 1;
+        }
+
+    }
+
+    /**
+     * count is clamped to 6. Agent 0 is never delayed, so count 3 delays agents 1 and 2 by one
+     * tick.
+     */
+    public void delayAgents( int count )
+    {
+        if ( count > 6 )
+        {
+            count = 6;
+        }
+        for ( int i = 1; i < count; i++ )
+        {
+            this.agents[i].startRow++;
+        }
+    }
+
+    /**
+     * Locked agents plus spawns still due. targetCount 5, activeCount 3 and 2 locked agents give
+     * 4.
+     */
+    public int remainingSlots()
+    {
+        return this.countActive() + this.targetCount - this.activeCount;
+    }
+}
