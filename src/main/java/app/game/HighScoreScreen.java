@@ -283,7 +283,7 @@ public class HighScoreScreen extends FullCanvas {
             case STATE_GAME_OVER:
                 renderer.drawText(g, "GAME OVER", 34, 20, 1);
                 renderer.drawText(g, "YOUR SCORE IS", 10, 40, 1);
-                score = game.gameEngine.scoring.getScore();
+                score = game.gameEngine.scoring.getElapsed();
                 level = game.gameEngine.getLevel();
                 time = game.gameEngine.getTime();
 

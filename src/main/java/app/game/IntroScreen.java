@@ -32,7 +32,7 @@ public class IntroScreen extends FullCanvas implements Runnable {
     public IntroScreen(GameMidlet owner, CellGrid grid) {
         this.owner = owner;
         this.grid = grid;
-        GameEngine.randomSeed = 4444;
+        GameSettings.randomSeed = 4444;
         this.grid.createCells();
     }
 

@@ -56,7 +56,7 @@ public class LoadingCanvas extends FullCanvas {
 					}
 				}
 				
-				loader.markLoaded();		// When resources are ready, notify the loader
+				loader.showOptions();		// When resources are ready, notify the loader
 			}
 		};
 

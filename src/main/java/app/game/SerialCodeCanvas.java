@@ -39,7 +39,7 @@ public class SerialCodeCanvas extends FullCanvas{
 		invalid = false;
 		valid = false;
 		
-		requestCode = new String(host.recordStore.getRequestCode());
+		requestCode = new String(host.recordStore.generateCode());
 	}
 	
 	protected void paint(Graphics g) {
@@ -145,7 +145,7 @@ public class SerialCodeCanvas extends FullCanvas{
 				if(checkSerial() == true)
 				{
 					valid = true;
-					host.recordStore.saveRegistration();
+					host.recordStore.saveName();
 				}
 				else
 					invalid = true;
@@ -399,8 +399,8 @@ public class SerialCodeCanvas extends FullCanvas{
 			if(codeIndices[i] > 1)
 				serialCode = serialCode + alphabet.charAt(codeIndices[i]);
 		
-		host.recordStore.setSerialCode(serialCode);
+		host.recordStore.setPlayerName(serialCode);
 		
-		return host.recordStore.isValid();
+		return host.recordStore.verifyCode();
 	}
 }

@@ -226,7 +226,7 @@ public class GameMidlet extends MIDlet
     private void releaseSettings()
     {
         settingsScreen = null;
-        gameModel.clearMenuImage();
+        gameModel.clearMenuBgImage();
     }
 
 
@@ -342,7 +342,7 @@ public class GameMidlet extends MIDlet
         gameModel.clearTitleImage();
         gameModel.clearBgImage();
         // An unregistered record store sends the user to the about screen instead of the menu.
-        if (!recordStore.isRegistered()) {
+        if (!recordStore.verifyCode()) {
             showAbout();
         } else {
             showSettings();

@@ -57,9 +57,9 @@ public class GameTimer
 
   public void paintTimer(Graphics g, DirectGraphics dg)
   {
-    game.sprites.drawText(g, "@@@@@@@@", 88, 2, 0);
+    game.grid.paintText(g, "@@@@@@@@", 88, 2, 0);
 
-    if (!game.mover.getActive())
+    if (!game.player.getActive())
     {
       scratch = String.valueOf(elapsed);
       timeTxt = "";
@@ -71,7 +71,7 @@ public class GameTimer
       }
 
       timeTxt += scratch;
-      game.sprites.drawText(g, timeTxt, 88, 2, 1);
+      game.grid.paintText(g, timeTxt, 88, 2, 1);
     }
 
     else
@@ -79,11 +79,11 @@ public class GameTimer
       renderer.gameModel.drawFrame(dg, 113, 156, 0);
 
       //fall timer
-      int tmr = game.mover.getFallCountdown();
+      int tmr = game.player.getFallCountdown();
       // 1000/70 is 14 in integer division, so 700 shows "0:50" and 5 shows "0:00".
       scratch = String.valueOf(tmr/(1000/70));
       if (scratch.length() < 2) scratch = "0" + scratch; //fmt scratch
-      game.sprites.drawText(g, "0:" + scratch, 105, 2, game.mover.getAnimFrame());
+      game.grid.paintText(g, "0:" + scratch, 105, 2, game.player.getAnimFrame());
     }
   }
 
@@ -122,8 +122,8 @@ public class GameTimer
   public void tickDoubling()
   {
     // finished=1 adds 200 and leaves 2, so the next call adds 400.
-    advance(game.mover.finished*200);
-    game.mover.finished <<= 1;
+    advance(game.player.finished*200);
+    game.player.finished <<= 1;
   }
 
   public void reset()

@@ -11,7 +11,7 @@ public class MoveController
     private Board engine;
     private Settings[] agents = { new Settings(), new Settings(), new Settings(), new Settings(), new Settings(), new Settings() };
     /**
-     * One {column, row} entry per level, read at currentLevel() - 1, so levels run 1 to 30. The
+     * One {column, row} entry per level, read at getLevel() - 1, so levels run 1 to 30. The
      * pixel position is column * 20 + 10 and row * 18 + 23, so {7, 5} gives 150, 113.
      */
     public int[][] spawnTable = { { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 0 }, { 7, 5 }, { 0, 0 }, { 7, 9 }, { 1, 0 }, { 7, 5 }, { 4, 0 }, { 5, 9 }, { 6, 1 }, { 0, 0 }, { 3, 1 }, { 3, 9 }, { 5, 0 }, { 4, 1 }, { 0, 4 }, { 0, 0 }, { 2, 0 }, { 2, 0 }, { 0, 9 }, { 1, 0 }, { 0, 0 } };
@@ -135,7 +135,7 @@ public class MoveController
     {
         for ( int i = 0, bit = 0x100; i < 6; bit <<= 1, i++ )
         {
-            if ( ( mask & bit ) != 0 && this.agents[i].sideB >= this.engine.tileMap.tileOffset( tile ) )
+            if ( ( mask & bit ) != 0 && this.agents[i].sideB >= this.engine.tileMap.getY( tile ) )
             {
                 this.initAgent( i, 1, tile );
             }
@@ -170,7 +170,7 @@ public class MoveController
             this.agents[index].isHidden = false;
             agent.isLocked = false;
             this.engine.grid.clearCell( index + 8 );
-            if ( this.engine.player.facingLeft )
+            if ( this.engine.player.active )
             {
                 this.targetCount++;
             }
@@ -205,13 +205,13 @@ public class MoveController
         {
             // Spawns only while spawns remain, the locked count is under the cap, and the player
             // is active and not facing left.
-            if ( this.activeCount < this.targetCount && this.countActive() < this.maxLevel && this.engine.player.active && !this.engine.player.facingLeft )
+            if ( this.activeCount < this.targetCount && this.countActive() < this.maxLevel && this.engine.player.ready && !this.engine.player.active )
             {
                 this.spawnAgent();
             }
             // Fires once per reset, when every spawn for the level has been made; agents may still
             // be locked.
-            if ( this.pending && this.activeCount == this.targetCount && this.cooldown == 0 && this.engine.player.active )
+            if ( this.pending && this.activeCount == this.targetCount && this.cooldown == 0 && this.engine.player.ready )
             {
                 this.pending = false;
                 this.engine.advanceLevel();
@@ -285,8 +285,8 @@ public class MoveController
                 this.agents[i].startRow = 0;
                 this.agents[i].isSolid = true;
                 this.agents[i].startCol = 0;
-                this.agents[i].offsetX = this.spawnTable[this.engine.currentLevel() - 1][0];
-                this.agents[i].offsetY = this.spawnTable[this.engine.currentLevel() - 1][1];
+                this.agents[i].offsetX = this.spawnTable[this.engine.getLevel() - 1][0];
+                this.agents[i].offsetY = this.spawnTable[this.engine.getLevel() - 1][1];
                 this.agents[i].sideA = this.agents[i].offsetX * 20 + 10;
                 this.agents[i].sideB = this.agents[i].offsetY * 18 + 23;
                 this.agents[i].sizeX = 0;
@@ -328,13 +328,13 @@ public class MoveController
             case 1: // '\001'
             {
                 // Snaps sideB onto the tile offset once it is within 6 pixels of it or past it.
-                if ( this.engine.tileMap.tileOffset( this.agents[index].endCol ) + 6 > this.agents[index].sideB )
+                if ( this.engine.tileMap.getY( this.agents[index].endCol ) + 6 > this.agents[index].sideB )
                 {
-                    this.agents[index].sideB = this.engine.tileMap.tileOffset( this.agents[index].endCol );
+                    this.agents[index].sideB = this.engine.tileMap.getY( this.agents[index].endCol );
                 }
-                this.engine.grid.placeUnit( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA, this.agents[index].sideB );
+                this.engine.grid.placeUnitAlt( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA, this.agents[index].sideB );
                 this.engine.refreshSprites();
-                if ( this.engine.tileMap.tileAt( this.agents[index].endCol ) == -1 )
+                if ( this.engine.tileMap.getDirection( this.agents[index].endCol ) == -1 )
                 {
                     this.agents[index].hitCount = 1;
                     this.agents[index].endRow = 4;
@@ -350,7 +350,7 @@ public class MoveController
                 else
                 {
                     this.applyMove( index );
-                    this.engine.sound.playCue();
+                    this.engine.game.tickQuarterAlt();
                 }
                 break;
             }
@@ -377,10 +377,10 @@ public class MoveController
             int p1, p2, p3, p4;
             // p1 heads toward the player along the axis with the larger gap and p3 along the other
             // axis; p2 and p4 are their opposites.
-            if ( Math.abs( this.engine.player.playerY - this.agents[index].sideB ) > Math.abs( this.engine.player.playerX
+            if ( Math.abs( this.engine.player.posY - this.agents[index].sideB ) > Math.abs( this.engine.player.posX
                     - this.agents[index].sideA ) )
             {
-                if ( this.engine.player.playerY < this.agents[index].sideB )
+                if ( this.engine.player.posY < this.agents[index].sideB )
                 {
                     p1 = 2;
                     p2 = 6;
@@ -390,7 +390,7 @@ public class MoveController
                     p1 = 6;
                     p2 = 2;
                 }
-                if ( this.engine.player.playerX < this.agents[index].sideA )
+                if ( this.engine.player.posX < this.agents[index].sideA )
                 {
                     p3 = 4;
                     p4 = 0;
@@ -403,7 +403,7 @@ public class MoveController
             }
             else
             {
-                if ( this.engine.player.playerX < this.agents[index].sideA )
+                if ( this.engine.player.posX < this.agents[index].sideA )
                 {
                     p1 = 4;
                     p2 = 0;
@@ -413,7 +413,7 @@ public class MoveController
                     p1 = 0;
                     p2 = 4;
                 }
-                if ( this.engine.player.playerY < this.agents[index].sideB )
+                if ( this.engine.player.posY < this.agents[index].sideB )
                 {
                     p3 = 2;
                     p4 = 6;
@@ -425,7 +425,7 @@ public class MoveController
                 }
             }
             // While the player faces left each pair is reversed, so the agent moves away.
-            if ( this.engine.player.facingLeft )
+            if ( this.engine.player.active )
             {
                 int t = p1;
                 p1 = p2;
@@ -436,7 +436,7 @@ public class MoveController
             }
             // redir is pushed to p2, last in the trial order p1, p3, p4, p2, so it is used only
             // when nothing else is open.
-            int redir = this.engine.redirectDirection( this.agents[index].rowCount );
+            int redir = this.engine.reverseDirection( this.agents[index].rowCount );
             if ( redir == p1 )
             {
                 p1 = p3;
@@ -496,7 +496,7 @@ public class MoveController
         }
         if ( !this.agents[index].isSolid )
         {
-            this.engine.setAgentCell( this.agents[index].sideA, this.agents[index].sideB, this.agents[index].rowCount, 0 );
+            this.engine.recordMove( this.agents[index].sideA, this.agents[index].sideB, this.agents[index].rowCount, 0 );
         }
         switch ( this.agents[index].rowCount )
         {
@@ -543,13 +543,13 @@ public class MoveController
         }
         if ( !this.agents[index].isSolid )
         {
-            this.engine.setAgentState( index + 1, ( this.agents[index].sideA - 10 ) / 20, ( this.agents[index].sideB - 23 ) / 18,
+            this.engine.enterCell( index + 1, ( this.agents[index].sideA - 10 ) / 20, ( this.agents[index].sideB - 23 ) / 18,
                     ( this.agents[index].sideA - 10 ) % 20, ( this.agents[index].sideB - 23 ) % 18, this.agents[index].rowCount );
         }
 
         // The move above is undone while the player is inactive or while missCount is still
         // counting down.
-        if ( !this.engine.player.active )
+        if ( !this.engine.player.ready )
         {
             this.agents[index].sideA = savedA;
             this.agents[index].sideB = savedB;
@@ -576,7 +576,7 @@ public class MoveController
             redirectCollided( index, mask );
             notifyBits( mask );
         }
-        if ( ( mask & this.engine.tileMap.blockMask() ) != 0 )
+        if ( ( mask & this.engine.tileMap.activeMask() ) != 0 )
         {
             this.agents[index].startRow++;
             // Cleared first so that only a requestReset() arriving during tryMove or isBlocked
@@ -584,10 +584,10 @@ public class MoveController
             this.resetRequested = false;
             if ( this.agents[index].rowCount == 4 || this.agents[index].rowCount == 0 )
             {
-                depOK = this.engine.tileMap.tryMove( this.agents[index].rowCount, mask );
+                depOK = this.engine.tileMap.moveAll( this.agents[index].rowCount, mask );
                 this.agents[index].startRow++;
             }
-            else if ( !this.engine.tileMap.isBlocked( mask ) )
+            else if ( !this.engine.tileMap.haltMask( mask ) )
             {
                 depOK = false;
             }
@@ -597,10 +597,10 @@ public class MoveController
             }
             if ( !this.agents[index].isSolid && this.agents[index].startCol > 1 )
             {
-                this.engine.tileMap.markHit( mask );
+                this.engine.tileMap.stopByMask( mask );
             }
         }
-        if ( this.agents[index].isSolid && ( mask & 0x3F00 ) != 0 && this.engine.player.active )
+        if ( this.agents[index].isSolid && ( mask & 0x3F00 ) != 0 && this.engine.player.ready )
         {
             this.agents[index].startCol++;
         }
@@ -619,20 +619,20 @@ public class MoveController
             }
             if ( ( this.agents[index].rowCount == 2 || this.agents[index].rowCount == 6 ) && this.agents[index].isSolid )
             {
-                this.agents[index].rowCount = this.engine.redirectDirection( this.agents[index].rowCount );
+                this.agents[index].rowCount = this.engine.reverseDirection( this.agents[index].rowCount );
             }
         }
         // Bit 0 is contact with the player; the outcome depends on which way the player faces.
-        if ( ( mask & 1 ) != 0 && this.engine.player.active )
+        if ( ( mask & 1 ) != 0 && this.engine.player.ready )
         {
-            if ( this.engine.player.facingLeft )
+            if ( this.engine.player.active )
             {
                 this.applyMove( index );
-                this.engine.sound.stopCue();
+                this.engine.game.tickDoubling();
             }
             else
             {
-                this.engine.player.setAnim( 3, 0 );
+                this.engine.player.setTarget( 3, 0 );
             }
         }
         // Cell column and row, plus the pixel remainder that must be zero before a new direction
@@ -656,8 +656,8 @@ public class MoveController
                 break;
             case 2: // '\002'
             {
-                if ( ty > 0 && ( this.engine.cellFlags( tx, ty - 1 ) & 8192 ) == 0
-                        && ( ( this.engine.cellFlags( tx, ty - 1 ) & 2048 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 64 ) == 0 ) )
+                if ( ty > 0 && ( this.engine.getCellFlags( tx, ty - 1 ) & 8192 ) == 0
+                        && ( ( this.engine.getCellFlags( tx, ty - 1 ) & 2048 ) == 0 || ( this.engine.getCellFlags( tx, ty ) & 64 ) == 0 ) )
                 {
                     return true;
                 }
@@ -665,8 +665,8 @@ public class MoveController
             }
             case 6: // '\006'
             {
-                if ( ty < 9 && ( this.engine.cellFlags( tx, ty + 1 ) & 8192 ) == 0
-                        && ( ( this.engine.cellFlags( tx, ty + 1 ) & 64 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 2048 ) == 0 ) )
+                if ( ty < 9 && ( this.engine.getCellFlags( tx, ty + 1 ) & 8192 ) == 0
+                        && ( ( this.engine.getCellFlags( tx, ty + 1 ) & 64 ) == 0 || ( this.engine.getCellFlags( tx, ty ) & 2048 ) == 0 ) )
                 {
                     return true;
                 }
@@ -674,8 +674,8 @@ public class MoveController
             }
             case 0: // '\0'
             {
-                if ( tx < 7 && ( this.engine.cellFlags( tx + 1, ty ) & 8192 ) == 0
-                        && ( ( this.engine.cellFlags( tx + 1, ty ) & 1 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 16 ) == 0 ) )
+                if ( tx < 7 && ( this.engine.getCellFlags( tx + 1, ty ) & 8192 ) == 0
+                        && ( ( this.engine.getCellFlags( tx + 1, ty ) & 1 ) == 0 || ( this.engine.getCellFlags( tx, ty ) & 16 ) == 0 ) )
                 {
                     return true;
                 }
@@ -683,8 +683,8 @@ public class MoveController
             }
             case 4: // '\004'
             {
-                if ( tx > 0 && ( this.engine.cellFlags( tx - 1, ty ) & 8192 ) == 0
-                        && ( ( this.engine.cellFlags( tx - 1, ty ) & 16 ) == 0 || ( this.engine.cellFlags( tx, ty ) & 1 ) == 0 ) )
+                if ( tx > 0 && ( this.engine.getCellFlags( tx - 1, ty ) & 8192 ) == 0
+                        && ( ( this.engine.getCellFlags( tx - 1, ty ) & 16 ) == 0 || ( this.engine.getCellFlags( tx, ty ) & 1 ) == 0 ) )
                 {
                     return true;
                 }
@@ -705,7 +705,7 @@ public class MoveController
             if ( ( mask & bit ) != 0 && this.agents[index].rowCount == this.agents[j].rowCount && this.agents[j].missCount == 0
                     && this.agents[index].missCount == 0 )
             {
-                this.agents[j].rowCount = this.engine.redirectDirection( this.agents[j].rowCount );
+                this.agents[j].rowCount = this.engine.reverseDirection( this.agents[j].rowCount );
             }
         }
 

@@ -70,10 +70,10 @@ public class PieceMover {
 		blinkCountdown=0;
 		active=false;
 		pendingSound=false;
-		board.input.fireLatched=false;
+		board.input.changed=false;
 		phase=0;
 		delayTimer=0;
-		board.sprites.placeSprite(0,posX,posY,1);
+		board.grid.startCellAnim(0,posX,posY,1);
 	}
 
 	public boolean getActive() {
@@ -96,8 +96,8 @@ public class PieceMover {
 		if(running) {
 			if(ready) {
 				if(pendingMoves!=0) {
-					board.sprites.moveSprite(direction,posX,posY,idle&&delayTimer==0,true);
-					board.updateSprites();
+					board.grid.placeOnRow(direction,posX,posY,idle&&delayTimer==0,true);
+					board.refreshSprites();
 					--pendingMoves;
 				} else {
 					advancePiece();
@@ -145,7 +145,7 @@ public class PieceMover {
 
 	private void advancePiece() {
 		boolean ok=false;
-		int cellType=board.input.getDirection();
+		int cellType=board.input.consumeValue();
 		// Only the four directions 0, 2, 4 and 6 pass through; any other reading becomes -1.
 		int dir=cellType!=0&&cellType!=2&&cellType!=4&&cellType!=6?-1:cellType;
 		// A vertical turn is taken only when the piece is aligned to a column, and a horizontal
@@ -174,62 +174,62 @@ public class PieceMover {
 			board.recordMove(savedX,savedY,direction,0);
 		switch(direction) {
 			case 0:
-				board.sprites.drawEffect(0,102,posX+16,posY-1);
+				board.grid.startUnit(0,102,posX+16,posY-1);
 				// Steps are 4 pixels across a 20-pixel cell and 3 pixels across an 18-pixel cell,
 				// so a cell takes 5 or 6 ticks.
 				posX+=4;
 				break;
 			case 2:
-				board.sprites.drawEffect(0,103,posX-4,posY-6);
+				board.grid.startUnit(0,103,posX-4,posY-6);
 				posY-=3;
 				break;
 			case 4:
-				board.sprites.drawEffect(0,104,posX-8,posY-1);
+				board.grid.startUnit(0,104,posX-8,posY-1);
 				posX-=4;
 				break;
 			case 6:
-				board.sprites.drawEffect(0,105,posX-4,posY+15);
+				board.grid.startUnit(0,105,posX-4,posY+15);
 				posY+=3;
 				break;
 			default:
 				break;
 		}
 		if(board.enterCell(0,(posX-10)/20,(posY-23)/18,(posX-10)%20,(posY-23)%18,direction)) {
-			board.effects.cellEntered();
+			board.game.tickTiny();
 			blinkCountdown=9;
 		}
-		int hit=board.sprites.moveSprite(lastDirection,posX,posY,idle&&delayTimer==0,true);
-		board.updateSprites();
-		if((board.blocks.getSolidMask()&hit)!=0) {
+		int hit=board.grid.placeOnRow(lastDirection,posX,posY,idle&&delayTimer==0,true);
+		board.refreshSprites();
+		if((board.tileMap.activeMask()&hit)!=0) {
 			if(direction==0||direction==4) {
-				ok=board.blocks.pushHorizontal(direction,hit);
+				ok=board.tileMap.moveAll(direction,hit);
 				// Each horizontal push queues one move that tick() replays before it reads input
 				// again.
 				++pendingMoves;
 			} else {
-				if(!board.blocks.pushVertical(hit))
+				if(!board.tileMap.haltMask(hit))
 					ok=false;
 			}
 			// A failed push rolls back to the saved position and picks a new direction.
 			if(!ok) {
 				posX=savedX;
 				posY=savedY;
-				board.sprites.moveSprite(direction,posX,posY,idle&&delayTimer==0,false);
-				board.updateSprites();
-				lastDirection=board.resolveDirection(direction);
+				board.grid.placeOnRow(direction,posX,posY,idle&&delayTimer==0,false);
+				board.refreshSprites();
+				lastDirection=board.reverseDirection(direction);
 			}
 		}
 		// Bits 8 to 13 (16128) are item hits, counted only while active.
 		if((hit&16128)!=0&&active) {
-			int count=board.items.collect(hit);
+			int count=board.items.applyMask(hit);
 			while(count!=0) {
-				board.effects.itemCollected();
+				board.game.tickDoubling();
 				--count;
 			}
 		}
 		// Bit 14 (16384) is the goal.
 		if((hit&16384)!=0) {
-			board.effects.goalReached();
+			board.game.tickSecond();
 			spawnPiece();
 		}
 		// Recomputes the cell and the offset inside it from the pixel position after any rollback.
@@ -245,22 +245,22 @@ public class PieceMover {
 			default:
 				break;
 			case 1:
-				board.sprites.drawLeftMarker(directGraphics,posX-4,posY);
+				board.grid.drawBlockB(directGraphics,posX-4,posY);
 				return;
 			case 2:
-				board.sprites.drawRightMarker(directGraphics,posX+4,posY);
+				board.grid.drawBlockA(directGraphics,posX+4,posY);
 				return;
 			case 3:
-				board.sprites.drawDownMarker(directGraphics,posX,posY+3);
+				board.grid.drawBlockD(directGraphics,posX,posY+3);
 				return;
 			case 4:
-				board.sprites.drawUpMarker(directGraphics,posX,posY-3);
+				board.grid.drawBlockC(directGraphics,posX,posY-3);
 				return;
 		}
 	}
 
 	public void hide() {
-		board.sprites.hideSprite(0);
+		board.grid.clearCell(0);
 		running=false;
 	}
 
@@ -281,12 +281,12 @@ public class PieceMover {
 		int attr;
 		switch(state) {
 			case 1:
-				if(board.blocks.getColumnTop(targetColumn)+6>posY)
-					posY=board.blocks.getColumnTop(targetColumn)+6;
-				board.sprites.moveSprite(15,posX,posY,false,true);
-				board.updateSprites();
+				if(board.tileMap.getY(targetColumn)+6>posY)
+					posY=board.tileMap.getY(targetColumn)+6;
+				board.grid.placeOnRow(15,posX,posY,false,true);
+				board.refreshSprites();
 				// A return of -1 from advanceColumn ends the climb and starts the frame sequence.
-				if(board.blocks.advanceColumn(targetColumn)+1==0) {
+				if(board.tileMap.getDirection(targetColumn)+1==0) {
 					waitTicks=5;
 					state=2;
 					step=0;
@@ -299,10 +299,10 @@ public class PieceMover {
 				} else {
 					// Plays frames 14 down to 10, 2 ticks apart, then waits 60 ticks before the
 					// level is marked finished.
-					attr=board.sprites.moveSprite(14-step,posX,posY,false,true);
-					board.updateSprites();
+					attr=board.grid.placeOnRow(14-step,posX,posY,false,true);
+					board.refreshSprites();
 					if(step==0&&(attr&16128)!=0)
-						board.items.collect(attr);
+						board.items.applyMask(attr);
 					if(step<4) {
 						++step;
 						waitTicks=2;
@@ -327,8 +327,8 @@ public class PieceMover {
 			case 5:
 				// Walks the 7 shake offsets, then returns to state 2 after 5 ticks.
 				if(step>=0&&step<=6) {
-					board.sprites.moveSprite(15,posX,posY-shakeOffsets[step],false,true);
-					board.updateSprites();
+					board.grid.placeOnRow(15,posX,posY-shakeOffsets[step],false,true);
+					board.refreshSprites();
 					++step;
 					if(step==7) {
 						waitTicks=5;
@@ -345,8 +345,8 @@ public class PieceMover {
 			case 1:
 			case 2:
 			case 3:
-				board.sprites.moveProbe(probeX,probeY,phase);
-				board.updateSprites();
+				board.grid.placeSpecial(probeX,probeY,phase);
+				board.refreshSprites();
 				++phase;
 				break;
 			default:
@@ -358,7 +358,7 @@ public class PieceMover {
 	public void clearPendingSound() {
 		if(pendingSound) {
 			pendingSound=false;
-			board.sprites.hideSprite(14);
+			board.grid.clearCell(14);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class PieceMover {
 		if(!idle) {
 			phase=0;
 			idle=true;
-			board.sprites.hideSprite(15);
+			board.grid.clearCell(15);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class PieceMover {
 		if(idle) {
 			if(delayTimer!=0) {
 				--delayTimer;
-			} else if(board.input.isFirePressed()&&ready) {
+			} else if(board.input.isChanged()&&ready) {
 				delayTimer=70;
 				switch(lastDirection) {
 					case 0:
@@ -395,10 +395,10 @@ public class PieceMover {
 						break;
 				}
 				probeDirection=lastDirection;
-				board.sprites.resetSprite(15);
+				board.grid.resetCell(15);
 				// The probe is drawn at the start point, then moved one step ahead so the first
 				// check looks at the next cell.
-				board.sprites.placeSprite(15,probeX,probeY,82);
+				board.grid.startCellAnim(15,probeX,probeY,82);
 				switch(lastDirection) {
 					case 0:
 						probeX+=8;
@@ -416,15 +416,15 @@ public class PieceMover {
 				idle=false;
 			}
 		} else {
-			int attr=board.sprites.moveProbe(probeX,probeY,0);
-			board.updateSprites();
+			int attr=board.grid.placeSpecial(probeX,probeY,0);
+			board.refreshSprites();
 			if((attr&16128)!=0) {
 				int i=0;
 				// Masks 256 to 8192 map bits 8 to 13 to item slots 0 to 5.
 				for(int mask=256;i<6;mask<<=1) {
 					if((attr&mask)!=0) {
-						board.items.remove(i);
-						board.effects.probeHit();
+						board.items.applyMove(i);
+						board.game.tickQuarter();
 						phase=1;
 					}
 					++i;
@@ -445,7 +445,7 @@ public class PieceMover {
 						canSlide=false;
 						phase=1;
 						probeX-=8;
-						board.sprites.moveProbe(probeX,probeY,0);
+						board.grid.placeSpecial(probeX,probeY,0);
 					}
 					break;
 				case 2:
@@ -456,7 +456,7 @@ public class PieceMover {
 					if(collisionFlag!=0&&attr==0) {
 						phase=1;
 						probeY+=7;
-						board.sprites.moveProbe(probeX,probeY,0);
+						board.grid.placeSpecial(probeX,probeY,0);
 					}
 					break;
 				case 4:
@@ -467,7 +467,7 @@ public class PieceMover {
 					if(collisionFlag!=0&&attr==0) {
 						phase=1;
 						probeX+=8;
-						board.sprites.moveProbe(probeX,probeY,0);
+						board.grid.placeSpecial(probeX,probeY,0);
 					}
 					break;
 				case 6:
@@ -478,7 +478,7 @@ public class PieceMover {
 					if(collisionFlag!=0&&attr==0) {
 						phase=1;
 						probeY-=7;
-						board.sprites.moveProbe(probeX,probeY,0);
+						board.grid.placeSpecial(probeX,probeY,0);
 					}
 			}
 			if(phase==0) {

@@ -68,7 +68,7 @@ public class SpriteManager {
                     actors[eIdx].count = 0;
                     // The sprite index equals the actor slot, so bit (1 << slot) in any mask
                     // returned by moveSprite refers to that actor.
-                    board.sprites.addSprite(eIdx, actors[eIdx].startX, actors[eIdx].startY, 62);
+                    board.grid.startCellAnim(eIdx, actors[eIdx].startX, actors[eIdx].startY, 62);
                     eIdx++;
                 }
             }
@@ -84,15 +84,15 @@ public class SpriteManager {
             if (actors[e].isSolid) {
                 if (actors[e].mode != 0) {
                     if (actors[e].mode == 1) {
-                        board.sprites.moveSprite(e, 4, actors[e].startX, actors[e].startY);
+                        board.grid.placeAt(e, 4, actors[e].startX, actors[e].startY);
                         board.refreshSprites();
                     }
                     if (actors[e].mode == 3) {
-                        board.sprites.moveSprite(e, 5, actors[e].startX, actors[e].startY);
+                        board.grid.placeAt(e, 5, actors[e].startX, actors[e].startY);
                         board.refreshSprites();
                     }
                     if (actors[e].mode == 5) {
-                        board.sprites.moveSprite(e, 6, actors[e].startX, actors[e].startY);
+                        board.grid.placeAt(e, 6, actors[e].startX, actors[e].startY);
                         board.refreshSprites();
                     }
                     actors[e].mode++;
@@ -135,11 +135,11 @@ public class SpriteManager {
                         actors[e].row--;
                         int r = actors[e].row % 8;
                         if ((r & 1) == 0) {
-                            board.sprites.moveSprite(e, keyOrder[r >> 1], x, y);
+                            board.grid.placeAt(e, keyOrder[r >> 1], x, y);
                             board.refreshSprites();
                         }
                     }
-                } else if ((board.getCellFlags(col, cellRow + 1) & 0xfdf) != 4063 && !board.player.occupies(col, cellRow + 1)) {
+                } else if ((board.getCellFlags(col, cellRow + 1) & 0xfdf) != 4063 && !board.player.coversCell(col, cellRow + 1)) {
                     actors[e].paused = true;
                 }
                 break;
@@ -169,7 +169,7 @@ public class SpriteManager {
                     resetActor(e);
                 }
                 // This runs every falling frame, including the one that just reset the actor.
-                board.events.onFall(actors[e].subX);
+                board.items.onTileFreed(actors[e].subX);
                 break;
         }
 
@@ -187,7 +187,7 @@ public class SpriteManager {
     private void stopActor(int j) {
         if (actors[j].isSolid) {
             actors[j].isSolid = false;
-            board.sprites.removeSprite(j);
+            board.grid.clearCell(j);
         }
     }
 
@@ -204,7 +204,7 @@ public class SpriteManager {
                  || actors[e].state != 0
                  || actors[e].paused))) {
                 actors[e].isSolid = false;
-                board.sprites.removeSprite(e);
+                board.grid.clearCell(e);
             }
         }
     }
@@ -217,7 +217,7 @@ public class SpriteManager {
         for (e = 1; e < 8; e++) {
             if (actors[e].isSolid) {
                 actors[e].isSolid = false;
-                board.sprites.removeSprite(e);
+                board.grid.clearCell(e);
             }
         }
     }
@@ -261,7 +261,7 @@ public class SpriteManager {
         actors[i].row = 15;
         actors[i].paused = false;
         // After snapping back to frame 0, any actor slots overlapping this sprite are removed.
-        int sprmask = board.sprites.moveSprite(i, 0, actors[i].startX, actors[i].startY);
+        int sprmask = board.grid.placeAt(i, 0, actors[i].startX, actors[i].startY);
         board.refreshSprites();
         int e;
         int emask;
@@ -299,11 +299,11 @@ public class SpriteManager {
         for (idx = 1; idx < 8; idx++) {
             switch (actors[idx].count) {
                 case 1:
-                    board.sprites.eraseCell(g, actors[idx].timer, actors[idx].lives);
-                    board.sprites.eraseCellBelow(g, actors[idx].timer, actors[idx].lives + 21);
+                    board.grid.drawBlockC(g, actors[idx].timer, actors[idx].lives);
+                    board.grid.drawBlockC(g, actors[idx].timer, actors[idx].lives + 21);
                     break;
                 case 2:
-                    board.sprites.redrawCell(g, actors[idx].timer, actors[idx].lives);
+                    board.grid.drawHintLeft(g, actors[idx].timer, actors[idx].lives);
                     break;
             }
             // Reset after drawing so that each erase or redraw happens once.
@@ -333,13 +333,13 @@ public class SpriteManager {
         // A falling actor that is pushed sideways does not move. It only redraws and checks hits,
         // yet it reports success to the pusher.
         if (actors[ia].targetTile == 6 && (id == 4 || id == 0)) {
-            sprmask = board.sprites.moveSprite(ia, 3, newX, newY);
+            sprmask = board.grid.placeAt(ia, 3, newX, newY);
             board.refreshSprites();
-            if ((sprmask & 1) != 0 && board.player.y >= newY) {
-                board.player.hit(1, ia);
+            if ((sprmask & 1) != 0 && board.player.posY >= newY) {
+                board.player.setTarget(1, ia);
             }
             if ((sprmask & 16128) != 0) {
-                board.events.onHit(ia, sprmask);
+                board.items.markReady(ia, sprmask);
             }
             return true;
         }
@@ -376,10 +376,10 @@ public class SpriteManager {
                         actors[ia].count = 2;
                         actors[ia].timer = newX;
                         actors[ia].lives = newY;
-                        board.sprites.moveSprite(ia, 0, oldX, oldY);
+                        board.grid.placeAt(ia, 0, oldX, oldY);
                     }
-                    board.shiftCell(newX, newY, id, 1);
-                    board.markCell(7, scrx, scry);
+                    board.recordMove(newX, newY, id, 1);
+                    board.enterCell(7, scrx, scry, 0, 0, 6);
                     // 6 pixels per step and 18 per cell, so waitTicks cycles 0, 6, 12, and a fall
                     // takes three steps per cell.
                     newY += 6;
@@ -389,14 +389,14 @@ public class SpriteManager {
                 case 4:
                     actors[ia].row = 15;
                     actors[ia].paused = false;
-                    sprmask = board.sprites.moveSprite(ia, 0, newX, newY);
+                    sprmask = board.grid.placeAt(ia, 0, newX, newY);
                     board.refreshSprites();
                     pendingDelay = 1;
                     // Blocked by another object that could not be pushed along
                     if (((sprmask & 254) != 0) && !moveAll(id, sprmask)) {
                         newX = oldX;
                         newY = oldY;
-                        board.sprites.moveSprite(ia, 0, oldX, oldY);
+                        board.grid.placeAt(ia, 0, oldX, oldY);
                         board.refreshSprites();
                         ok = false;
                     }
@@ -405,19 +405,19 @@ public class SpriteManager {
                     if (((sprmask & 1) != 0) || ((sprmask & 16128) != 0)) {
                         newX = oldX;
                         newY = oldY;
-                        board.sprites.moveSprite(ia, 0, oldX, oldY);
+                        board.grid.placeAt(ia, 0, oldX, oldY);
                         board.refreshSprites();
                         ok = false;
                     }
                     break;
                 case 6:
-                    sprmask = board.sprites.moveSprite(ia, 3, newX, newY);
+                    sprmask = board.grid.placeAt(ia, 3, newX, newY);
                     board.refreshSprites();
-                    if ((sprmask & 1) != 0 && board.player.y >= newY) {
-                        board.player.hit(1, ia);
+                    if ((sprmask & 1) != 0 && board.player.posY >= newY) {
+                        board.player.setTarget(1, ia);
                     }
                     if ((sprmask & 16128) != 0) {
-                        board.events.onHit(ia, sprmask);
+                        board.items.markReady(ia, sprmask);
                     }
             }
             if (ok) {
@@ -443,13 +443,13 @@ public class SpriteManager {
     private void finishActor(int i) {
         // When the final frame overlaps the player (bit 0), the player is hit. Otherwise it counts
         // as a landing. In both cases the actor is removed.
-        int sprmask = board.sprites.moveSprite(i, 6, actors[i].startX, actors[i].startY);
+        int sprmask = board.grid.placeAt(i, 6, actors[i].startX, actors[i].startY);
         board.refreshSprites();
         if ((sprmask & 1) != 0) {
-            board.game.onPlayerHit();
-            board.player.counter = 0;
+            board.game.tickHalfSecond();
+            board.player.pendingMoves = 0;
         } else {
-            board.events.onLand();
+            board.items.requestReset();
         }
         stopActor(i);
     }
