@@ -39,8 +39,8 @@ public class IntroScreen extends FullCanvas implements Runnable {
     /** Starts the animation thread. */
 	public synchronized void start() {
 		this.thread = new Thread(this);
-		this.thread.start();
 		this.running = true;
+		this.thread.start();
 	}
 
     /** Stops the animation thread. */
