@@ -217,25 +217,22 @@ public class Board {
     }
 
     /**
-     * Digs the step that a mover at pixel (x,y) sweeps going dir: 4 pixels across, or 3 pixels
-     * down for each of n + 1 steps.
+     * Digs the step that the leading edge of a mover at pixel (x,y) sweeps going dir: 4 pixels
+     * across, or 3 pixels down for each of n + 1 steps.
      */
     public void recordMove(int x, int y, int dir, int n) {
-        if (dir == 4) {
-            x -= 4;
-        }
-        if (dir == 2) {
-            y -= 3;
-        }
-        int cell = 8 * ((y - 23) / 18) + (x - 10) / 20;
         if (dir == 0 || dir == 4) {
-            flags[cell] &= ~(1 << (x - 10) % 20 / 4);
+            int edge = dir == 0 ? x + 16 : x - 4;
+            dig(edge, y, 1 << (edge - 10) % 20 / 4);
         }
-        if (dir == 2 || dir == 6) {
-            for (int i = 0; i <= n; i++) {
-                flags[cell] &= ~(1 << 6 + (y - 23) % 18 / 3 + i);
-            }
+        for (int i = 0; (dir == 2 || dir == 6) && i <= n; i++) {
+            int edge = dir == 6 ? y + 15 + 3 * i : y - 3;
+            dig(x, edge, 1 << 6 + (edge - 23) % 18 / 3);
         }
+    }
+
+    private void dig(int x, int y, int bit) {
+        flags[8 * ((y - 23) / 18) + (x - 10) / 20] &= ~bit;
     }
 
     /** Draws the moved cells on the playfield buffer. */
