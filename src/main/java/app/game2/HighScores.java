@@ -113,8 +113,9 @@ public class HighScores implements RecordComparator {
                 numRecordStores = 10;
             }
             String[][] scores = new String[numRecordStores][5];
-            // This comparator sorts the enumeration, so the first ten ids are the best entries.
-            RecordEnumeration re = scoreStore.enumerateRecords(null, this, true);
+            // This comparator sorts the enumeration, so the first ten ids are the best entries. It
+            // is not kept updated, as the loop deletes records while it reads them.
+            RecordEnumeration re = scoreStore.enumerateRecords(null, this, false);
             int counter = 0;
             while(re.hasNextElement()) {
                 int id = re.nextRecordId();
