@@ -139,9 +139,6 @@ public class GameSettings extends FullCanvas implements Runnable {
     }
 
     protected synchronized void paint(Graphics g) {
-        if (buffer == null) {
-            return;
-        }
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         dg.drawImage(buffer, 0, 0, 0, 0);
         scoring.paintTimer(g, dg);

@@ -579,7 +579,7 @@ public class MoveController
         if ( ( mask & this.engine.tileMap.activeMask() ) != 0 )
         {
             this.agents[index].startRow++;
-            // Cleared first so that only a requestReset() arriving during tryMove or isBlocked
+            // Cleared first so that only a requestReset() arriving during moveAll or haltMask
             // zeroes the delay below.
             this.resetRequested = false;
             if ( this.agents[index].rowCount == 4 || this.agents[index].rowCount == 0 )

@@ -285,7 +285,7 @@ public class PieceMover {
 					posY=board.tileMap.getY(targetColumn)+6;
 				board.grid.placeOnRow(15,posX,posY,false,true);
 				board.refreshSprites();
-				// A return of -1 from advanceColumn ends the climb and starts the frame sequence.
+				// A return of -1 from getDirection ends the climb and starts the frame sequence.
 				if(board.tileMap.getDirection(targetColumn)+1==0) {
 					waitTicks=5;
 					state=2;

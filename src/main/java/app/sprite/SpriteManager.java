@@ -67,7 +67,7 @@ public class SpriteManager {
                     actors[eIdx].waitTicks = 0;
                     actors[eIdx].count = 0;
                     // The sprite index equals the actor slot, so bit (1 << slot) in any mask
-                    // returned by moveSprite refers to that actor.
+                    // returned by placeAt refers to that actor.
                     board.grid.startCellAnim(eIdx, actors[eIdx].startX, actors[eIdx].startY, 62);
                     eIdx++;
                 }

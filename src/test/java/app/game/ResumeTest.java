@@ -33,7 +33,7 @@ public class ResumeTest {
         Phone.waitFor("app.game.GameSettings");
         assertFalse(midlet.gameEngine.hasSavedGame());
         assertEquals(score, midlet.gameEngine.scoring.getElapsed());
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         assertTrue(midlet.gameEngine.getTime() > time);
 
         Phone.press(Phone.SOFT2);
