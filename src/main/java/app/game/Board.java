@@ -31,7 +31,7 @@ public class Board {
     private static int level = 1;
 
     /** Map tiles: a bag (66) and an emerald sit in dirt; H, V and + are tunnels. */
-    private static final char BAG = 'B', EMERALD = 'C', ACROSS = 'H', DOWN = 'V', CROSS = '+';
+    private static final char EMERALD = 'C', ACROSS = 'H', DOWN = 'V', CROSS = '+';
 
     public CellGrid grid;
     public PieceMover player;
