@@ -158,18 +158,18 @@ public class Board {
     void tick() {
         if (levelFinished) {
             loseLife();
-            return;
-        }
-        player.tick();
-        tileMap.updateAll();
-        items.update();
-        game.tickNone();
-        player.sampleCollision(dg, g);
-        if (emeraldsLeft() == 0 || items.remainingSlots() == 0) {
-            if (level < 30) {
-                level++;
+        } else {
+            player.tick();
+            tileMap.updateAll();
+            items.update();
+            game.tickNone();
+            player.sampleCollision(dg, g);
+            if (emeraldsLeft() == 0 || items.remainingSlots() == 0) {
+                if (level < 30) {
+                    level++;
+                }
+                startLevel();
             }
-            startLevel();
         }
         if (levelUp) {
             levelUp = false;
@@ -180,6 +180,7 @@ public class Board {
     private void loseLife() {
         levelFinished = false;
         lives--;
+        levelUp = true;
         if (lives == 0) {
             screen.gameOver();
             return;
@@ -191,7 +192,6 @@ public class Board {
         tileMap.stopIdle();
         refreshSprites();
         restart();
-        grid.drawTopRow(dg);
     }
 
     private int emeraldsLeft() {

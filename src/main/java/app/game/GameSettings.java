@@ -149,16 +149,16 @@ public class GameSettings extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        if (keyCode == KEY_SOFTKEY2) {
-            board.input.handleCode(61);
-        } else if (scanCode(keyCode) != 0) {
-            board.input.handleCode(scanCode(keyCode));
+        int code = keyCode == KEY_SOFTKEY2 ? 61 : scanCode(keyCode);
+        if (code != 0) {
+            board.input.handleCode(code);
         }
     }
 
     protected void keyReleased(int keyCode) {
-        if (scanCode(keyCode) != 0) {
-            board.input.handleCode(scanCode(keyCode) + 128);
+        int code = scanCode(keyCode);
+        if (code != 0) {
+            board.input.handleCode(code + 128);
         }
     }
 
