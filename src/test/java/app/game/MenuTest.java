@@ -38,7 +38,8 @@ public class MenuTest {
 
         // with RESUME the menu opens on it, and up wraps to QUIT
         Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
+        // QUIT ends the MIDlet, so there is no display left to wait on
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.FIRE);
         Thread.sleep(300);
         assertNull(midlet.gameEngine);
         assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
