@@ -30,11 +30,6 @@ public class HelpScreen extends FullCanvas {
     private String[] lines;
     private Font font;
 
-    /**
-     * Capacity of lines[]. The wrapped text must fit in 20 lines, because wrapText() stores each
-     * line at lines[lineCount] with no bound check.
-     */
-    private static final int MAX_LINES = 20;
     private static final int WHITE = 0x00FFFFFF;
 
     private static final String HELP_TEXT =
@@ -68,7 +63,8 @@ public class HelpScreen extends FullCanvas {
         // Counts whole lines only. For example, a bottom edge of 184 with top 28 and a 15-pixel
         // line height gives 156 / 15 = 10 lines.
         linesPerPage = (textHeight - textY) / lineHeight;
-        lines = new String[MAX_LINES];
+        // Every line holds at least one character, so the text never needs more lines than this.
+        lines = new String[textLength];
         wrapText();
     }
 

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.Test;
 
 import app.Phone;
+import app.game3.GameMidlet;
 
 public class HelpTest {
 
@@ -21,7 +22,7 @@ public class HelpTest {
 
     @Test
     public void textIsWrappedToTheScreenAndScrolls() throws Exception {
-        Phone.startToMenu();
+        GameMidlet midlet = Phone.startToMenu();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -51,5 +52,12 @@ public class HelpTest {
 
         Phone.press(Phone.LEFT);
         Phone.waitFor("app.game.MenuCanvas");
+
+        // the text area of a 128-pixel-wide screen takes more than twenty lines
+        help = new HelpScreen(midlet, 15, 25, 15 + 48, 20);
+        lines = (String[]) linesField.get(help);
+        lineCount = get(help, "lineCount");
+        assertTrue(lineCount > 20);
+        assertTrue(lines[lineCount - 1].endsWith("them."));
     }
 }
