@@ -60,6 +60,7 @@ public class HighScoreScreen extends FullCanvas {
     boolean submitted = false;
     boolean waitingForInput = true;
     private boolean readingResponse = true;
+    private Timer timeout = null;
     String scoreText = new String();
     String scoreDisplay = new String();
     String nameText = new String();
@@ -133,6 +134,7 @@ public class HighScoreScreen extends FullCanvas {
         nameRequested = false;
         submitted = false;
         waitingForInput = true;
+        timeout = null;
         for (int i = 0; i < 8; i++) {
             nameLetterIndices[i] = currentNameIndices[i];
         }
@@ -315,9 +317,8 @@ public class HighScoreScreen extends FullCanvas {
                 }
                 renderer.drawText(g, "OK", 20, 188, 1);
 
-                if (waitingForInput) {
-                    // A new Timer is scheduled on each paint in this state while waitingForInput
-                    // holds.
+                if (waitingForInput && timeout == null) {
+                    // The first paint in this state schedules the one timeout of this entry.
                     scheduleTimeout();
                 }
                 break;
@@ -330,9 +331,11 @@ public class HighScoreScreen extends FullCanvas {
     }
 
     private void scheduleTimeout() {
-        Timer t = new Timer();
+        final Timer t = new Timer();
+        timeout = t;
         t.schedule(new TimerTask() {
             public void run() {
+                t.cancel();
                 // Runs 8 s later and opens settings only if neither flag has changed by then.
                 if (!submitted && waitingForInput) {
                     game.showSettings();
@@ -417,6 +420,7 @@ public class HighScoreScreen extends FullCanvas {
                         case STATE_GAME_OVER:
                             nameRequested = true;
                             waitingForInput = true;
+                            submitted = true;
                             // Saves even when name entry was not shown, then goes back to the
                             // list.
                             saveRecord();
@@ -426,7 +430,11 @@ public class HighScoreScreen extends FullCanvas {
                             return;
                         case STATE_SEND_PROMPT:
                             state = STATE_SENDING;
-                            sendScore();
+                            new Thread() {
+                                public void run() {
+                                    sendScore();
+                                }
+                            }.start();
                             repaint();
                             return;
                     }
@@ -563,8 +571,8 @@ public class HighScoreScreen extends FullCanvas {
     }
 
     private void sendScore() {
-        // Painted before the blocking request, which runs on this thread, so the SENDING box is
-        // visible meanwhile.
+        // Painted before the blocking request, which runs on a thread of its own, so the SENDING box
+        // is visible meanwhile and keys still arrive.
         state = STATE_SENDING;
         repaint();
         serviceRepaints();
@@ -598,8 +606,9 @@ public class HighScoreScreen extends FullCanvas {
             // Mode 1 is Connector.READ.
             ContentConnection conn =
                     (ContentConnection) Connector.open(targetUrl, 1);
-            DataInputStream is = conn.openDataInputStream();
+            DataInputStream is = null;
             try {
+                is = conn.openDataInputStream();
                 StringBuffer body = new StringBuffer("");
                 // Reads single bytes as chars until end of stream, a '#', or readingResponse is
                 // cleared by keyPressed().
@@ -612,8 +621,10 @@ public class HighScoreScreen extends FullCanvas {
                 }
                 response = body.toString();
             } finally {
-                // Both are closed even when reading fails.
-                is.close();
+                // Both are closed even when opening or reading fails.
+                if (is != null) {
+                    is.close();
+                }
                 conn.close();
             }
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -45,5 +46,20 @@ public class GameOverTest {
         assertEquals("IT", scores[8][0]);
         assertEquals("50", scores[8][1]);
         assertEquals("BATMAN", scores[9][0]);
+
+        // a game over with no score for the table: OK leaves the list up past the 8 s timeout
+        Phone.press(Phone.SOFT2);
+        Phone.waitFor("app.game.MenuCanvas");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("app.game.GameSettings");
+        board.lives = 1;
+        Board.levelFinished = true;
+        Phone.waitFor("app.game.SerialCodeCanvas");
+        Phone.press(Phone.SOFT2);
+        Phone.waitFor("app.game.HighScoreScreen");
+        Thread.sleep(300);
+        Phone.press(Phone.SOFT1);
+        Thread.sleep(9000);
+        assertTrue(Phone.current() instanceof HighScoreScreen);
     }
 }

@@ -3,6 +3,9 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -22,9 +25,16 @@ public class SendScoreTest {
         Phone.press(Phone.SOFT1);
         Thread.sleep(200);
         Phone.press(Phone.SOFT1);
+        waitForResult(screen);
         String result = (String) get(screen, "resultMessage");
         Phone.press(Phone.SOFT2);
         return result;
+    }
+
+    private static void waitForResult(HighScoreScreen screen) throws Exception {
+        for (int i = 0; i < 200 && !get(screen, "state").equals(Integer.valueOf(3)); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -51,5 +61,20 @@ public class SendScoreTest {
 
         server.stop();
         assertEquals("Error in connection!", send(screen));
+
+        // CANCEL while the server has not answered yet: the rank that comes later is not read
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+        Phone.press(Phone.SOFT1);
+        Thread.sleep(200);
+        Phone.press(Phone.SOFT1);
+        Socket request = slow.accept();
+        Phone.press(Phone.SOFT1);
+        assertEquals(Boolean.FALSE, get(screen, "readingResponse"));
+        request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n3#".getBytes());
+        request.close();
+        waitForResult(screen);
+        assertEquals("", get(screen, "resultMessage"));
+        slow.close();
     }
 }
