@@ -24,7 +24,7 @@ public class LoadingCanvas extends FullCanvas {
 		this.loader = loader;
 		this.renderer = renderer;
 		
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		 
 		TimerTask myTask = new TimerTask() {
 			 
@@ -57,6 +57,7 @@ public class LoadingCanvas extends FullCanvas {
 				}
 				
 				loader.showOptions();		// When resources are ready, notify the loader
+				t.cancel();
 			}
 		};
 
@@ -71,7 +72,7 @@ public class LoadingCanvas extends FullCanvas {
 	
 	final synchronized void startMinimumDelay()
 	{ 
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		 
 		TimerTask myTask = new TimerTask() {
  	
@@ -79,6 +80,7 @@ public class LoadingCanvas extends FullCanvas {
 			public void run() 
 			{
 				delayElapsed = true;
+				t.cancel();
 			}
 		};
 

@@ -20,6 +20,7 @@ public class MenuCanvas extends FullCanvas{
 	public boolean resumeAvailable = false;
 	
 	boolean menuReady = false;
+	private Timer readyTimer = null;
 
 	public MenuCanvas(GameMidlet listener, Sprites renderer)
 	{
@@ -30,6 +31,7 @@ public class MenuCanvas extends FullCanvas{
 	public void reset()
 	{
 		menuReady = false;
+		readyTimer = null;
 		selection = 0;
 		if(resumeAvailable == false)
 			selection = 1;
@@ -59,19 +61,21 @@ public class MenuCanvas extends FullCanvas{
 		renderer.drawText(g, "SELECT", 10, 188, 1);
 		renderer.drawText(g, "QUIT", 120, 188, 1);
 
-		if(!menuReady)
+		if(!menuReady && readyTimer == null)
 			scheduleMenuReady();
 		
 	}
 	
 	private void scheduleMenuReady()
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		readyTimer = timer;
 		 
 		TimerTask myTask = new TimerTask() {
 			@Override
 			public void run() {
 				menuReady = true;
+				timer.cancel();
 			}
 		};
 
