@@ -711,7 +711,7 @@ public class MoveController
 
     }
 
-    // tests every second bit, starting at 0x100
+    // tests the six agent bits, starting at 0x100
     private void notifyBits( int mask )
     {
         for ( int i = 0, bit = 0x100; i < 6; bit <<= 1, i++ )
@@ -720,7 +720,6 @@ public class MoveController
             {
                 this.engine.refreshSprites();
             }
-            bit <<= 1;
         }
 
     }

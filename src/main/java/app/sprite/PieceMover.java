@@ -207,8 +207,7 @@ public class PieceMover {
 				// again.
 				++pendingMoves;
 			} else {
-				if(!board.tileMap.haltMask(hit))
-					ok=false;
+				ok=board.tileMap.haltMask(hit);
 			}
 			// A failed push rolls back to the saved position and picks a new direction.
 			if(!ok) {
@@ -502,7 +501,7 @@ public class PieceMover {
 
 	public void sampleCollision(DirectGraphics directGraphics,Graphics graphics) {
 		collisionFlag=0;
-		if(probeDirection==0||probeDirection==2) {
+		if(probeDirection==0||probeDirection==4) {
 			// ARGB 8888 pixels; the mask 0xF0F0F0 flags any pixel whose colour channels have a
 			// nonzero upper nibble. Only 8 of the 11 slots are used.
 			directGraphics.getPixels(pixelBuffer,0,8,probeX,probeY+4,8,1,8888);
@@ -510,7 +509,7 @@ public class PieceMover {
 				if((pixelBuffer[i]&15790320)!=0)
 					collisionFlag=1;
 		}
-		if(probeDirection==4||probeDirection==6) {
+		if(probeDirection==2||probeDirection==6) {
 			directGraphics.getPixels(pixelBuffer,0,1,probeX+4,probeY,1,8,8888);
 			for(int i=0;i<8;++i)
 				if((pixelBuffer[i]&15790320)!=0)

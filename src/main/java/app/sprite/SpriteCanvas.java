@@ -66,12 +66,12 @@ public class SpriteCanvas
     }
 
     /**
-     * While a restore is pending, lastX and lastY keep pointing at the old area, so that area is
-     * the one written back.
+     * While a saved background is held, lastX and lastY keep pointing at the old area, so that
+     * area is the one written back.
      */
     public void setPosition( int clipX, int clipY, int tile )
     {
-        if ( !this.redraw )
+        if ( !this.buffered )
         {
             this.lastX = clipX;
             this.lastY = clipY;

@@ -22,7 +22,7 @@ import app.game3.GameMidlet;
  */
 public class BoardRulesTest {
 
-    private static final int RIGHT = 77, UP = 72, FIRE = 59, RELEASE = 128;
+    private static final int RIGHT = 77, UP = 72, DOWN = 80, FIRE = 59, RELEASE = 128;
 
     private static GameMidlet midlet;
     private Board board;
@@ -89,6 +89,36 @@ public class BoardRulesTest {
         tick(12);
         assertEquals(25 + 500 + 25, board.game.getElapsed());
         assertEquals(0, board.tileMap.activeMask() & 1 << 3);
+    }
+
+    @Test
+    public void goldIsTakenGoingDownWithoutTurningThePlayerBack() {
+        board.flags[8 * 8 + 6] = 0;
+        board.flags[8 * 9 + 6] = 0;
+        tick(27);
+        board.player.posX = 130;
+        board.player.posY = 167;
+        board.input.handleCode(DOWN);
+        int y = board.player.posY;
+        while (board.game.getElapsed() < 500) {
+            y = board.player.posY;
+            tick(1);
+        }
+        assertEquals(y + 3, board.player.posY);
+    }
+
+    @Test
+    public void aSpriteMovedAndHiddenBeforeItIsDrawnAgainRestoresWhereItWas() {
+        int dirt = pixel(32, 43);
+        board.grid.setLastCell(30, 41);
+        board.refreshSprites();
+        assertTrue(pixel(32, 43) != dirt);
+        board.grid.setLastCell(70, 41);
+        board.player.pendingSound = true;
+        board.player.clearPendingSound();
+        board.refreshSprites();
+        // the saved background went through the 565 pixel format
+        assertEquals(dirt & 0xf8fcf8, pixel(32, 43) & 0xf8fcf8);
     }
 
     @Test
