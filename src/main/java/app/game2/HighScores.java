@@ -334,7 +334,7 @@ public class HighScores implements RecordComparator {
      */
     public boolean isHighScore(int score, int level, long time) {
         try {
-            RecordEnumeration re = scoreStore.enumerateRecords(null, this, true);
+            RecordEnumeration re = scoreStore.enumerateRecords(null, this, false);
 
             if (scoreStore.getNumRecords() < 10) {
                 return true;
@@ -383,12 +383,12 @@ public class HighScores implements RecordComparator {
                 }
 
                 if (score == lowestScore) {
-                    if (lowestLevel > level) {
+                    if (lowestLevel < level) {
                         return true;
                     }
 
                     if (lowestLevel == level) {
-                        if (lowestTime < time) {
+                        if (lowestTime > time) {
                             return true;
                         }
                     }
@@ -412,7 +412,7 @@ public class HighScores implements RecordComparator {
             int numRecordStores = scoreStore.getNumRecords();
 
             for (int i = 0; i < numRecordStores; i++) {
-                RecordEnumeration re = scoreStore.enumerateRecords(null, this, true);
+                RecordEnumeration re = scoreStore.enumerateRecords(null, this, false);
                 int id = re.nextRecordId();
                 scoreStore.deleteRecord(id);
             }
