@@ -13,6 +13,16 @@ import app.game3.GameMidlet;
 
 public class GameOverTest {
 
+    /** Ends the game as the last life lost does, and goes on past the registration screen. */
+    private static void loseTheLastLife(Board board) throws InterruptedException {
+        board.lives = 1;
+        Board.levelFinished = true;
+        Phone.waitFor("app.game.SerialCodeCanvas");
+        Phone.press(Phone.SOFT2);
+        Phone.waitFor("app.game.HighScoreScreen");
+        Thread.sleep(300);
+    }
+
     @Test
     public void lastLifeLostLeadsAnUnregisteredCopyThroughRegistrationToTheNameEntry()
             throws Exception {
@@ -27,12 +37,7 @@ public class GameOverTest {
         Field field = GameSettings.class.getDeclaredField("board");
         field.setAccessible(true);
         Board board = (Board) field.get(midlet.gameEngine);
-        board.lives = 1;
-        Board.levelFinished = true;
-        Phone.waitFor("app.game.SerialCodeCanvas");
-        Phone.press(Phone.SOFT2);
-        Phone.waitFor("app.game.HighScoreScreen");
-        Thread.sleep(300);
+        loseTheLastLife(board);
 
         // key 4 three times and key 8 once: I and T
         Phone.pressNumber(4);
@@ -52,12 +57,7 @@ public class GameOverTest {
         Phone.waitFor("app.game.MenuCanvas");
         Phone.press(Phone.FIRE);
         Phone.waitFor("app.game.GameSettings");
-        board.lives = 1;
-        Board.levelFinished = true;
-        Phone.waitFor("app.game.SerialCodeCanvas");
-        Phone.press(Phone.SOFT2);
-        Phone.waitFor("app.game.HighScoreScreen");
-        Thread.sleep(300);
+        loseTheLastLife(board);
         Phone.press(Phone.SOFT1);
         Thread.sleep(9000);
         assertTrue(Phone.current() instanceof HighScoreScreen);
