@@ -33,6 +33,8 @@ public final class Phone {
         GameMidlet midlet = start();
         press(FIRE);
         waitFor("app.game.IntroScreen");
+        // the intro starts its animation just after it is shown; FIRE before that is lost
+        Thread.sleep(300);
         press(FIRE);
         waitFor("app.game.SerialCodeCanvas");
         press(SOFT2);
