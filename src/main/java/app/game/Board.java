@@ -22,9 +22,6 @@ import app.sprite.SpriteManager;
  */
 public class Board {
 
-    /** The pixel format of the save-under buffers. */
-    public static final int anchor = DirectGraphics.TYPE_USHORT_565_RGB;
-
     /** Set by the player's death animation when it ends. */
     public static boolean levelFinished = false;
 

@@ -603,9 +603,8 @@ public class HighScoreScreen extends FullCanvas {
 
         readingResponse = true;
         try {
-            // Mode 1 is Connector.READ.
             ContentConnection conn =
-                    (ContentConnection) Connector.open(targetUrl, 1);
+                    (ContentConnection) Connector.open(targetUrl, Connector.READ);
             DataInputStream is = null;
             try {
                 is = conn.openDataInputStream();

@@ -86,14 +86,14 @@ public class MenuCanvas extends FullCanvas{
 	{
 		int code = this.getGameAction(keyCode);
 		
-		if(keyCode == -7 && menuReady)
+		if(keyCode == KEY_SOFTKEY2 && menuReady)
 		{
 			selection = 4;
 			code = Canvas.FIRE;
 			menuReady = false;
 		}
 		
-		if(keyCode == -6)
+		if(keyCode == KEY_SOFTKEY1)
 			code = Canvas.FIRE;
 		
 		switch (code) {

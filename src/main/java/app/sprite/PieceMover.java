@@ -504,13 +504,13 @@ public class PieceMover {
 		if(probeDirection==0||probeDirection==4) {
 			// ARGB 8888 pixels; the mask 0xF0F0F0 flags any pixel whose colour channels have a
 			// nonzero upper nibble. Only 8 of the 11 slots are used.
-			directGraphics.getPixels(pixelBuffer,0,8,probeX,probeY+4,8,1,8888);
+			directGraphics.getPixels(pixelBuffer,0,8,probeX,probeY+4,8,1,DirectGraphics.TYPE_INT_8888_ARGB);
 			for(int i=0;i<8;++i)
 				if((pixelBuffer[i]&15790320)!=0)
 					collisionFlag=1;
 		}
 		if(probeDirection==2||probeDirection==6) {
-			directGraphics.getPixels(pixelBuffer,0,1,probeX+4,probeY,1,8,8888);
+			directGraphics.getPixels(pixelBuffer,0,1,probeX+4,probeY,1,8,DirectGraphics.TYPE_INT_8888_ARGB);
 			for(int i=0;i<8;++i)
 				if((pixelBuffer[i]&15790320)!=0)
 					collisionFlag=1;

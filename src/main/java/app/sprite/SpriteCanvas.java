@@ -208,7 +208,7 @@ public class SpriteCanvas
         {
             if ( this.pixels != null )
             {
-                g.drawPixels( this.pixels, false, 0, this.width, this.lastX, this.lastY, this.width, this.height, 0, Board.anchor );
+                g.drawPixels( this.pixels, false, 0, this.width, this.lastX, this.lastY, this.width, this.height, 0, DirectGraphics.TYPE_USHORT_565_RGB );
             }
             this.redraw = false;
             this.buffered = false;
@@ -221,7 +221,7 @@ public class SpriteCanvas
         {
             if ( this.pixels != null )
             {
-                g.getPixels( this.pixels, 0, this.width, this.clipX, this.clipY, this.width, this.height, Board.anchor );
+                g.getPixels( this.pixels, 0, this.width, this.clipX, this.clipY, this.width, this.height, DirectGraphics.TYPE_USHORT_565_RGB );
             }
             this.needsCopy = false;
             this.buffered = true;
@@ -249,13 +249,13 @@ public class SpriteCanvas
     {
         if ( this.redraw && this.buffered )
         {
-            g.drawPixels( this.pixels, false, 0, this.width, this.lastX, this.lastY, this.width, this.height, 0, Board.anchor );
+            g.drawPixels( this.pixels, false, 0, this.width, this.lastX, this.lastY, this.width, this.height, 0, DirectGraphics.TYPE_USHORT_565_RGB );
             this.redraw = false;
             this.buffered = false;
         }
         if ( this.visible && this.needsCopy )
         {
-            g.getPixels( this.pixels, 0, this.width, this.clipX, this.clipY, this.width, this.height, Board.anchor );
+            g.getPixels( this.pixels, 0, this.width, this.clipX, this.clipY, this.width, this.height, DirectGraphics.TYPE_USHORT_565_RGB );
             this.needsCopy = false;
             this.buffered = true;
             this.lastX = this.clipX;

@@ -12,6 +12,9 @@ public interface DirectGraphics {
     /** 16-bit pixels, 5 bits red, 6 green, 5 blue. */
     int TYPE_USHORT_565_RGB = 565;
 
+    /** 32-bit pixels, 8 bits each of alpha, red, green and blue. */
+    int TYPE_INT_8888_ARGB = 8888;
+
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
     void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y,
