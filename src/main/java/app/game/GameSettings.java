@@ -108,9 +108,9 @@ public class GameSettings extends FullCanvas implements Runnable {
         thread = null;
         if (!owner.recordStore.verifyCode()) {
             setTrial(true);
-            owner.showAbout();
+            owner.showRegistration();
         } else {
-            owner.showHelpPage(5);
+            owner.showHighScores(5);
         }
     }
 
@@ -126,7 +126,7 @@ public class GameSettings extends FullCanvas implements Runnable {
                 // a soft key leaves the game for the menu, which then offers RESUME
                 thread = null;
                 saved = true;
-                owner.showSettings();
+                owner.showMenu();
             }
             repaint();
             serviceRepaints();

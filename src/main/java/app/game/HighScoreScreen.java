@@ -336,9 +336,9 @@ public class HighScoreScreen extends FullCanvas {
         t.schedule(new TimerTask() {
             public void run() {
                 t.cancel();
-                // Runs 8 s later and opens settings only if neither flag has changed by then.
+                // Runs 8 s later and opens the menu only if neither flag has changed by then.
                 if (!submitted && waitingForInput) {
-                    game.showSettings();
+                    game.showMenu();
                 }
             }
         }, 8000);
@@ -566,7 +566,7 @@ public class HighScoreScreen extends FullCanvas {
         }
 
         // Passes all 8 raw indices, not the trimmed name.
-        game.setValues(nameLetterIndices);
+        game.setNameLetters(nameLetterIndices);
         scoreStore.addScore(score, nameText, 1, level, time);
     }
 

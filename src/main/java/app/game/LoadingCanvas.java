@@ -56,7 +56,7 @@ public class LoadingCanvas extends FullCanvas {
 					}
 				}
 				
-				loader.showOptions();		// When resources are ready, notify the loader
+				loader.showIntro();		// When resources are ready, notify the loader
 				t.cancel();
 			}
 		};

@@ -142,11 +142,11 @@ public class MenuCanvas extends FullCanvas{
 				 		break;
 				 		
 				 	case 2:
-				 		listener.showHelp();
+				 		listener.showHighScores();
 				 		break;
 				 		
 				 	case 3:
-				 		listener.showPlay();
+				 		listener.showHelp();
 				 		break;
 				 		
 				 	case 4:

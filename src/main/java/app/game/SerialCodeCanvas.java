@@ -117,10 +117,10 @@ public class SerialCodeCanvas extends FullCanvas{
 			if(host.gameEngine.isTrial())
 			{
 				host.gameEngine.setTrial(false);
-				host.showHelpPage(5);
+				host.showHighScores(5);
 			}
 			else
-				host.showSettings();
+				host.showMenu();
 			
 			return;
 		}
@@ -133,10 +133,10 @@ public class SerialCodeCanvas extends FullCanvas{
 				if(host.gameEngine.isTrial())
 				{
 					host.gameEngine.setTrial(false);
-					host.showHelpPage(5);
+					host.showHighScores(5);
 				}
 				else
-					host.showSettings();				
+					host.showMenu();				
 				
 				return;
 				

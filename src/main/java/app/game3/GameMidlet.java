@@ -25,21 +25,21 @@ public class GameMidlet extends MIDlet
     public static final int STATE_PLAY = 2;
 
     /**
-     * Holds the eight values from setValues, passed to beginNameEntry. It stays all zero until
-     * setValues is called.
+     * Holds the eight name letters from setNameLetters, passed to beginNameEntry. It stays all zero
+     * until setNameLetters is called.
      */
-    private int[] values = new int[8];
+    private int[] nameLetters = new int[8];
     public Display display = null;
     private LoadingCanvas splashScreen = null;
 
-    public MenuCanvas settingsScreen = null;
-    private HelpScreen playScreen = null;
-    public HighScoreScreen helpScreen = null;
+    public MenuCanvas menuScreen = null;
+    private HelpScreen helpScreen = null;
+    public HighScoreScreen highScoreScreen = null;
     public HighScores recordStore = null;
 
     public GameSettings gameEngine = null;
-    private IntroScreen optionsScreen = null;
-    private SerialCodeCanvas aboutScreen = null;
+    private IntroScreen introScreen = null;
+    private SerialCodeCanvas registrationScreen = null;
 
     public Sprites gameModel;
 
@@ -58,7 +58,7 @@ public class GameMidlet extends MIDlet
         display = Display.getDisplay(this);
 
         for (int i = 0; i < 8; i++) {
-            values[i] = 0;
+            nameLetters[i] = 0;
         }
 
         gameModel = new Sprites(this);
@@ -76,20 +76,20 @@ public class GameMidlet extends MIDlet
 
         gameEngine = new GameSettings(this);
         loadStep = 85;
-        optionsScreen = new IntroScreen(this, gameEngine.introData);
+        introScreen = new IntroScreen(this, gameEngine.introData);
         loadStep = 90;
         recordStore = new HighScores(this);
         recordCount = recordStore.loadOrCreateId();
         loadStep = 95;
         
-        aboutScreen = new SerialCodeCanvas(this);
+        registrationScreen = new SerialCodeCanvas(this);
         recordStore.loadName();
 
         loadStep = 100;
 
         splashScreen.markLoaded();
 
-        if (aboutScreen == null) {
+        if (registrationScreen == null) {
             quit();
         }
     }
@@ -123,14 +123,14 @@ public class GameMidlet extends MIDlet
     public void destroyApp(boolean signed)
         throws MIDletStateChangeException
     {
-        optionsScreen = null;
-        aboutScreen = null;
+        introScreen = null;
+        registrationScreen = null;
         gameModel = null;
         recordStore = null;
-        helpScreen = null;
+        highScoreScreen = null;
         splashScreen = null;
-        settingsScreen = null;
-        playScreen = null;
+        menuScreen = null;
+        helpScreen = null;
 
         // The engine is stopped and releases its resources before the reference is cleared and the
         // MIDlet reports itself destroyed.
@@ -173,29 +173,29 @@ public class GameMidlet extends MIDlet
     }
 
 
-    public void showAbout()
+    public void showRegistration()
     {
-        if (aboutScreen == null) {
-            aboutScreen = new SerialCodeCanvas(this);
+        if (registrationScreen == null) {
+            registrationScreen = new SerialCodeCanvas(this);
         }
-        if (aboutScreen != null) {
-            showScreen(aboutScreen);
+        if (registrationScreen != null) {
+            showScreen(registrationScreen);
         } else {
             quit();
         }
     }
 
 
-    public void showSettings()
+    public void showMenu()
     {
-        if (settingsScreen == null) {
-            settingsScreen = new MenuCanvas(this, gameModel);
+        if (menuScreen == null) {
+            menuScreen = new MenuCanvas(this, gameModel);
         }
-        if (settingsScreen != null) {
+        if (menuScreen != null) {
             if (gameEngine.hasSavedGame()) {
-                setSettingsOption(true);
+                showMenu(true);
             } else {
-                setSettingsOption(false);
+                showMenu(false);
             }
         } else {
             quit();
@@ -203,16 +203,16 @@ public class GameMidlet extends MIDlet
     }
 
 
-    public void setSettingsOption(boolean showOption)
+    public void showMenu(boolean showOption)
     {
-        if (settingsScreen != null) {
+        if (menuScreen != null) {
             if (showOption) {
-                settingsScreen.resumeAvailable = true;
+                menuScreen.resumeAvailable = true;
             } else {
-                settingsScreen.resumeAvailable = false;
+                menuScreen.resumeAvailable = false;
             }
-            settingsScreen.reset();
-            showScreen(settingsScreen);
+            menuScreen.reset();
+            showScreen(menuScreen);
         } else {
             quit();
         }
@@ -220,24 +220,24 @@ public class GameMidlet extends MIDlet
 
 
     /**
-     * Drops the menu screen and its image to free memory. showSettings rebuilds the screen on
+     * Drops the menu screen and its image to free memory. showMenu rebuilds the screen on
      * demand because it checks for null.
      */
-    private void releaseSettings()
+    private void releaseMenu()
     {
-        settingsScreen = null;
+        menuScreen = null;
         gameModel.clearMenuBgImage();
     }
 
 
-    public void showPlay()
+    public void showHelp()
     {
-        if (playScreen == null) {
-            playScreen = new HelpScreen(this, 15, 25, 15, 20);
+        if (helpScreen == null) {
+            helpScreen = new HelpScreen(this, 15, 25, 15, 20);
         }
-        if (playScreen != null) {
-            releaseSettings();
-            showScreen(playScreen);
+        if (helpScreen != null) {
+            releaseMenu();
+            showScreen(helpScreen);
         } else {
             quit();
         }
@@ -247,25 +247,25 @@ public class GameMidlet extends MIDlet
     public void returnToMenu()
     {
         clearScreens();
-        showSettings();
+        showMenu();
     }
 
 
-    public void showHelp()
+    public void showHighScores()
     {
-        showHelpPage(0);
+        showHighScores(0);
     }
 
 
-    public void showHelpPage(int page)
+    public void showHighScores(int state)
     {
-        if (helpScreen == null) {
-            helpScreen = new HighScoreScreen(this, gameModel, recordStore);
+        if (highScoreScreen == null) {
+            highScoreScreen = new HighScoreScreen(this, gameModel, recordStore);
         }
-        if (helpScreen != null) {
-            releaseSettings();
-            helpScreen.beginNameEntry(page, values);
-            showScreen(helpScreen);
+        if (highScoreScreen != null) {
+            releaseMenu();
+            highScoreScreen.beginNameEntry(state, nameLetters);
+            showScreen(highScoreScreen);
         } else {
             quit();
         }
@@ -279,7 +279,7 @@ public class GameMidlet extends MIDlet
             // current screen stays as it is.
             if (gameEngine.prepare()) {
                 clearScreens();
-                releaseSettings();
+                releaseMenu();
                 showScreen(gameEngine);
                 if (gameEngine.hasSavedGame()) {
                     gameEngine.resumeGame();
@@ -305,7 +305,7 @@ public class GameMidlet extends MIDlet
             } else {
                 if (gameEngine.prepare()) {
                     clearScreens();
-                    releaseSettings();
+                    releaseMenu();
                     showScreen(gameEngine);
                     gameEngine.startNewGame();
                 }
@@ -316,19 +316,19 @@ public class GameMidlet extends MIDlet
     }
 
 
-    public void showOptions()
+    public void showIntro()
     {
-        if (optionsScreen == null) {
-            optionsScreen = new IntroScreen(this, gameEngine.introData);
+        if (introScreen == null) {
+            introScreen = new IntroScreen(this, gameEngine.introData);
         }
-        if (optionsScreen != null) {
+        if (introScreen != null) {
             gameModel.clearSplashImage();
             gameModel.clearTitleImage();
-            showScreen(optionsScreen);
-            // Dropped only after the display has moved to the options screen, so the splash is no
+            showScreen(introScreen);
+            // Dropped only after the display has moved to the intro screen, so the splash is no
             // longer referenced here.
             splashScreen = null;
-            optionsScreen.start();
+            introScreen.start();
         } else {
             quit();
         }
@@ -337,24 +337,24 @@ public class GameMidlet extends MIDlet
 
     public void resetToMenu()
     {
-        optionsScreen = null;
+        introScreen = null;
         gameModel.clearSplashImage();
         gameModel.clearTitleImage();
         gameModel.clearBgImage();
-        // An unregistered record store sends the user to the about screen instead of the menu.
+        // An unregistered record store sends the user to the registration screen instead of the menu.
         if (!recordStore.verifyCode()) {
-            showAbout();
+            showRegistration();
         } else {
-            showSettings();
+            showMenu();
         }
     }
 
 
     private void clearScreens()
     {
-        // Cleared so the next showPlay or showHelpPage builds a fresh screen.
-        playScreen = null;
+        // Cleared so the next showHelp or showHighScores builds a fresh screen.
         helpScreen = null;
+        highScoreScreen = null;
         gameModel.clearBgImage();
     }
 
@@ -363,10 +363,10 @@ public class GameMidlet extends MIDlet
      * Copies exactly 8 entries. An array shorter than 8 throws ArrayIndexOutOfBoundsException;
      * entries past 8 are ignored.
      */
-    public void setValues(int[] newValues)
+    public void setNameLetters(int[] letters)
     {
         for (int i = 0; i < 8; i++) {
-            this.values[i] = newValues[i];
+            this.nameLetters[i] = letters[i];
         }
     }
 

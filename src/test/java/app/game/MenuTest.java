@@ -34,7 +34,7 @@ public class MenuTest {
         Phone.waitFor("app.game.GameSettings");
         Phone.press(Phone.SOFT2);
         Phone.waitFor("app.game.MenuCanvas");
-        assertTrue(midlet.settingsScreen.resumeAvailable);
+        assertTrue(midlet.menuScreen.resumeAvailable);
 
         // with RESUME the menu opens on it, and up wraps to QUIT
         Phone.press(Phone.UP);
