@@ -248,7 +248,7 @@ public class Board {
     }
 
     /** Every monster of the level has come out: the bonus appears at their spawn cell. */
-    public void advanceLevel() {
+    public void showBonus() {
         grid.setLastCell(items.spawnTable[level - 1][0] * 20 + 10, items.spawnTable[level - 1][1] * 18 + 23);
         player.pendingSound = true;
     }

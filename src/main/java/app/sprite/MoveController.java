@@ -19,7 +19,7 @@ public class MoveController
     private boolean resetRequested = false;
     private int activeCount = 0;
     private int targetCount = 0;
-    private int maxLevel = 0;
+    private int maxAlive = 0;
     private int cooldown = 0;
     private int baseDelay = 0;
     private int seed;
@@ -36,14 +36,14 @@ public class MoveController
     {
         for ( int i = 0; i < 6; i++ )
         {
-            this.agents[i].isLocked = false;
+            this.agents[i].alive = false;
         }
         this.activeCount = 0;
         this.baseDelay = 60;
         // Total spawns for the level. activeCount counts the spawns made so far and is never
         // decreased here.
         this.targetCount = this.engine.levelBase() + 3;
-        // maxLevel caps how many agents are locked at once. Difficulty 1-5 gives 2, 6-12 gives 3,
+        // maxAlive caps how many agents are alive at once. Difficulty 1-5 gives 2, 6-12 gives 3,
         // 13-19 gives 4 and 20-27 gives 5; anything else, including 0, gives 6.
         switch ( this.engine.difficulty() )
         {
@@ -53,7 +53,7 @@ public class MoveController
             case 4: // '\004'
             case 5: // '\005'
             {
-                this.maxLevel = 2;
+                this.maxAlive = 2;
                 break;
             }
             case 6: // '\006'
@@ -64,7 +64,7 @@ public class MoveController
             case 11: // '\013'
             case 12: // '\f'
             {
-                this.maxLevel = 3;
+                this.maxAlive = 3;
                 break;
             }
             case 13: // '\r'
@@ -75,7 +75,7 @@ public class MoveController
             case 18: // '\022'
             case 19: // '\023'
             {
-                this.maxLevel = 4;
+                this.maxAlive = 4;
                 break;
             }
             case 20: // '\024'
@@ -87,12 +87,12 @@ public class MoveController
             case 26: // '\032'
             case 27: // '\033'
             {
-                this.maxLevel = 5;
+                this.maxAlive = 5;
                 break;
             }
             default:
             {
-                this.maxLevel = 6;
+                this.maxAlive = 6;
                 break;
             }
         }
@@ -102,13 +102,13 @@ public class MoveController
     }
 
     /**
-     * Clears the grid cells of locked agents but leaves them locked.
+     * Clears the grid cells of living agents but leaves them alive.
      */
     public void commitActions()
     {
         for ( int i = 0; i < 6; i++ )
         {
-            if ( this.agents[i].isLocked )
+            if ( this.agents[i].alive )
             {
                 this.engine.grid.clearCell( i + 8 );
             }
@@ -122,20 +122,20 @@ public class MoveController
 
     private void initAgent( int i, int mode, int tile )
     {
-        this.agents[i].isHidden = false;
-        this.agents[i].endRow = mode;
-        this.agents[i].endCol = tile;
+        this.agents[i].isChasing = false;
+        this.agents[i].deathState = mode;
+        this.agents[i].bag = tile;
     }
 
     /**
-     * Agents named in mask whose vertical position has reached the tile's offset leave the chase
-     * and are handed to stepAgent with that tile.
+     * Agents named in mask whose vertical position has reached the bag's offset leave the chase
+     * and are handed to stepAgent with that bag.
      */
     public void markReady( int tile, int mask )
     {
         for ( int i = 0, bit = 0x100; i < 6; bit <<= 1, i++ )
         {
-            if ( ( mask & bit ) != 0 && this.agents[i].sideB >= this.engine.tileMap.getY( tile ) )
+            if ( ( mask & bit ) != 0 && this.agents[i].y >= this.engine.tileMap.getY( tile ) )
             {
                 this.initAgent( i, 1, tile );
             }
@@ -150,25 +150,25 @@ public class MoveController
     {
         for ( int i = 0; i < 6; i++ )
         {
-            if ( tile == this.agents[i].offsetX && this.agents[i].rowCount == 2 )
+            if ( tile == this.agents[i].col && this.agents[i].direction == 2 )
             {
-                this.agents[i].rowCount = 6;
+                this.agents[i].direction = 6;
             }
         }
 
     }
 
     /**
-     * Removes the agent only if it is locked, so a second call does nothing. While the player
-     * faces left, a removal adds one spawn, so the level still needs a replacement.
+     * Removes the agent only if it is alive, so a second call does nothing. While the bonus
+     * runs, a removal adds one spawn, so the level still needs a replacement.
      */
     void applyMove( int index )
     {
-        if ( this.agents[index].isLocked )
+        if ( this.agents[index].alive )
         {
             Settings agent = this.agents[index];
-            this.agents[index].isHidden = false;
-            agent.isLocked = false;
+            this.agents[index].isChasing = false;
+            agent.alive = false;
             this.engine.grid.clearCell( index + 8 );
             if ( this.engine.player.active )
             {
@@ -178,7 +178,7 @@ public class MoveController
     }
 
     /**
-     * Returns the number of agent bits set in mask, whether or not those agents were locked.
+     * Returns the number of agent bits set in mask, whether or not those agents were alive.
      */
     public int applyMask( int mask )
     {
@@ -203,49 +203,49 @@ public class MoveController
         }
         else
         {
-            // Spawns only while spawns remain, the locked count is under the cap, and the player
-            // is active and not facing left.
-            if ( this.activeCount < this.targetCount && this.countActive() < this.maxLevel && this.engine.player.ready && !this.engine.player.active )
+            // Spawns only while spawns remain, the living count is under the cap, and the player
+            // is alive and no bonus runs.
+            if ( this.activeCount < this.targetCount && this.countActive() < this.maxAlive && this.engine.player.ready && !this.engine.player.active )
             {
                 this.spawnAgent();
             }
             // Fires once per reset, when every spawn for the level has been made; agents may still
-            // be locked.
+            // be alive.
             if ( this.pending && this.activeCount == this.targetCount && this.cooldown == 0 && this.engine.player.ready )
             {
                 this.pending = false;
-                this.engine.advanceLevel();
+                this.engine.showBonus();
             }
         }
         for ( int i = 0; i < 6; i++ )
         {
-            if ( this.agents[i].isLocked )
+            if ( this.agents[i].alive )
             {
-                // startCol counts ticks in the current mode. A solid agent turns non-solid once
+                // modeTicks counts ticks in the current mode. A nobbin turns into a hobbin once
                 // the count exceeds 18 - difficulty / 4, which is 16 at difficulty 8.
-                if ( this.agents[i].startCol > 18 - this.engine.difficulty() / 4 && this.agents[i].isSolid )
+                if ( this.agents[i].modeTicks > 18 - this.engine.difficulty() / 4 && this.agents[i].isNobbin )
                 {
-                    this.agents[i].isSolid = false;
-                    this.agents[i].startCol = 0;
+                    this.agents[i].isNobbin = false;
+                    this.agents[i].modeTicks = 0;
                 }
-                if ( this.agents[i].isHidden )
+                if ( this.agents[i].isChasing )
                 {
-                    // For hidden agents startRow is a delay in ticks; they move only when it is
+                    // For chasing agents delay counts ticks; they move only when it is
                     // zero.
-                    if ( this.agents[i].startRow == 0 )
+                    if ( this.agents[i].delay == 0 )
                     {
                         this.updateAgent( i );
-                        // Solid agents sometimes move twice in a tick, with one chance in 20 -
+                        // Nobbins sometimes move twice in a tick, with one chance in 20 -
                         // difficulty / 3. The bound must stay positive, so difficulty must be
                         // below 60.
-                        if ( this.nextRandom( 20 - this.engine.difficulty() / 3 ) == 0 && this.agents[i].isSolid )
+                        if ( this.nextRandom( 20 - this.engine.difficulty() / 3 ) == 0 && this.agents[i].isNobbin )
                         {
                             this.updateAgent( i );
                         }
                     }
                     else
                     {
-                        this.agents[i].startRow--;
+                        this.agents[i].delay--;
                     }
                 }
                 else
@@ -262,7 +262,7 @@ public class MoveController
         int count = 0;
         for ( int i = 0; i < 6; i++ )
         {
-            if ( this.agents[i].isLocked )
+            if ( this.agents[i].alive )
             {
                 count++;
             }
@@ -272,34 +272,34 @@ public class MoveController
     }
 
     /**
-     * Takes the first free slot and does nothing when all six are locked.
+     * Takes the first free slot and does nothing when all six are alive.
      */
     private void spawnAgent()
     {
         for ( int i = 0; i < 6; i++ )
         {
-            if ( !this.agents[i].isLocked )
+            if ( !this.agents[i].alive )
             {
-                this.agents[i].isLocked = true;
-                this.agents[i].isHidden = true;
-                this.agents[i].startRow = 0;
-                this.agents[i].isSolid = true;
-                this.agents[i].startCol = 0;
-                this.agents[i].offsetX = this.spawnTable[this.engine.getLevel() - 1][0];
-                this.agents[i].offsetY = this.spawnTable[this.engine.getLevel() - 1][1];
-                this.agents[i].sideA = this.agents[i].offsetX * 20 + 10;
-                this.agents[i].sideB = this.agents[i].offsetY * 18 + 23;
-                this.agents[i].sizeX = 0;
-                this.agents[i].sizeY = 0;
+                this.agents[i].alive = true;
+                this.agents[i].isChasing = true;
+                this.agents[i].delay = 0;
+                this.agents[i].isNobbin = true;
+                this.agents[i].modeTicks = 0;
+                this.agents[i].col = this.spawnTable[this.engine.getLevel() - 1][0];
+                this.agents[i].row = this.spawnTable[this.engine.getLevel() - 1][1];
+                this.agents[i].x = this.agents[i].col * 20 + 10;
+                this.agents[i].y = this.agents[i].row * 18 + 23;
+                this.agents[i].offsetX = 0;
+                this.agents[i].offsetY = 0;
                 // A new agent starts moving in direction 4 and facing 4.
-                this.agents[i].rowCount = 4;
-                this.agents[i].colCount = 4;
+                this.agents[i].direction = 4;
+                this.agents[i].facing = 4;
                 this.activeCount++;
                 this.cooldown = this.baseDelay;
                 // The first five moves are rolled back in updateAgent, so a new agent holds still
                 // on its spawn cell for five moves.
-                this.agents[i].missCount = 5;
-                this.engine.grid.startCellAnim( i + 8, this.agents[i].sideA, this.agents[i].sideB, 69 );
+                this.agents[i].holdMoves = 5;
+                this.engine.grid.startCellAnim( i + 8, this.agents[i].x, this.agents[i].y, 69 );
                 break;
             }
         }
@@ -316,36 +316,36 @@ public class MoveController
     }
 
     /**
-     * endRow 1 follows the tile until it disappears. endRow 4 waits hitCount ticks and then
-     * removes the agent. Other values do nothing.
+     * deathState 1 follows the bag until it disappears. deathState 4 waits deathTicks ticks and
+     * then removes the agent. Other values do nothing.
      */
     private void stepAgent( int index )
     {
-        switch ( this.agents[index].endRow )
+        switch ( this.agents[index].deathState )
         {
             default:
                 break;
             case 1: // '\001'
             {
-                // Snaps sideB onto the tile offset once it is within 6 pixels of it or past it.
-                if ( this.engine.tileMap.getY( this.agents[index].endCol ) + 6 > this.agents[index].sideB )
+                // Snaps y onto the bag's offset once it is within 6 pixels of it or past it.
+                if ( this.engine.tileMap.getY( this.agents[index].bag ) + 6 > this.agents[index].y )
                 {
-                    this.agents[index].sideB = this.engine.tileMap.getY( this.agents[index].endCol );
+                    this.agents[index].y = this.engine.tileMap.getY( this.agents[index].bag );
                 }
-                this.engine.grid.placeUnitAlt( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA, this.agents[index].sideB );
+                this.engine.grid.placeUnitAlt( index, this.agents[index].isNobbin, this.agents[index].facing, this.agents[index].x, this.agents[index].y );
                 this.engine.refreshSprites();
-                if ( this.engine.tileMap.getDirection( this.agents[index].endCol ) == -1 )
+                if ( this.engine.tileMap.getDirection( this.agents[index].bag ) == -1 )
                 {
-                    this.agents[index].hitCount = 1;
-                    this.agents[index].endRow = 4;
+                    this.agents[index].deathTicks = 1;
+                    this.agents[index].deathState = 4;
                 }
                 break;
             }
             case 4: // '\004'
             {
-                if ( this.agents[index].hitCount != 0 )
+                if ( this.agents[index].deathTicks != 0 )
                 {
-                    this.agents[index].hitCount--;
+                    this.agents[index].deathTicks--;
                 }
                 else
                 {
@@ -358,29 +358,29 @@ public class MoveController
     }
 
     /**
-     * Moves one agent one step. Direction 0 adds 4 to sideA, 4 subtracts 4 from it, 2 subtracts 3
-     * from sideB and 6 adds 3. The position is restored when the move must not happen.
+     * Moves one agent one step. Direction 0 adds 4 to x, 4 subtracts 4 from it, 2 subtracts 3
+     * from y and 6 adds 3. The position is restored when the move must not happen.
      */
     private void updateAgent( int index )
     {
-        int savedA = this.agents[index].sideA;
-        int savedB = this.agents[index].sideB;
+        int savedA = this.agents[index].x;
+        int savedB = this.agents[index].y;
         // Direction is re-picked only when the agent is aligned to a cell. Steps of 4 on 20-pixel
         // columns and 3 on 18-pixel rows reach alignment after 5 and 6 steps.
-        if ( this.agents[index].sizeX == 0 && this.agents[index].sizeY == 0 )
+        if ( this.agents[index].offsetX == 0 && this.agents[index].offsetY == 0 )
         {
-            if ( this.agents[index].startCol > 5 + this.engine.difficulty() / 3 && !this.agents[index].isSolid )
+            if ( this.agents[index].modeTicks > 5 + this.engine.difficulty() / 3 && !this.agents[index].isNobbin )
             {
-                this.agents[index].startCol = 0;
-                this.agents[index].isSolid = true;
+                this.agents[index].modeTicks = 0;
+                this.agents[index].isNobbin = true;
             }
             int p1, p2, p3, p4;
             // p1 heads toward the player along the axis with the larger gap and p3 along the other
             // axis; p2 and p4 are their opposites.
-            if ( Math.abs( this.engine.player.posY - this.agents[index].sideB ) > Math.abs( this.engine.player.posX
-                    - this.agents[index].sideA ) )
+            if ( Math.abs( this.engine.player.posY - this.agents[index].y ) > Math.abs( this.engine.player.posX
+                    - this.agents[index].x ) )
             {
-                if ( this.engine.player.posY < this.agents[index].sideB )
+                if ( this.engine.player.posY < this.agents[index].y )
                 {
                     p1 = 2;
                     p2 = 6;
@@ -390,7 +390,7 @@ public class MoveController
                     p1 = 6;
                     p2 = 2;
                 }
-                if ( this.engine.player.posX < this.agents[index].sideA )
+                if ( this.engine.player.posX < this.agents[index].x )
                 {
                     p3 = 4;
                     p4 = 0;
@@ -403,7 +403,7 @@ public class MoveController
             }
             else
             {
-                if ( this.engine.player.posX < this.agents[index].sideA )
+                if ( this.engine.player.posX < this.agents[index].x )
                 {
                     p1 = 4;
                     p2 = 0;
@@ -413,7 +413,7 @@ public class MoveController
                     p1 = 0;
                     p2 = 4;
                 }
-                if ( this.engine.player.posY < this.agents[index].sideB )
+                if ( this.engine.player.posY < this.agents[index].y )
                 {
                     p3 = 2;
                     p4 = 6;
@@ -424,7 +424,7 @@ public class MoveController
                     p4 = 2;
                 }
             }
-            // While the player faces left each pair is reversed, so the agent moves away.
+            // While the bonus runs each pair is reversed, so the agent moves away.
             if ( this.engine.player.active )
             {
                 int t = p1;
@@ -436,7 +436,7 @@ public class MoveController
             }
             // redir is pushed to p2, last in the trial order p1, p3, p4, p2, so it is used only
             // when nothing else is open.
-            int redir = this.engine.reverseDirection( this.agents[index].rowCount );
+            int redir = this.engine.reverseDirection( this.agents[index].direction );
             if ( redir == p1 )
             {
                 p1 = p3;
@@ -464,76 +464,76 @@ public class MoveController
             }
             // Takes the first open direction in the order p1, p3, p4, p2; if none is open, takes
             // redir.
-            redir = !this.canStep( p1, this.agents[index].offsetX, this.agents[index].offsetY ) ? ( !this.canStep( p3,
-                    this.agents[index].offsetX, this.agents[index].offsetY ) ? ( !this.canStep( p4,
-                            this.agents[index].offsetX, this.agents[index].offsetY ) ? ( !this
-                            .canStep( p2, this.agents[index].offsetX, this.agents[index].offsetY ) ? redir
+            redir = !this.canStep( p1, this.agents[index].col, this.agents[index].row ) ? ( !this.canStep( p3,
+                    this.agents[index].col, this.agents[index].row ) ? ( !this.canStep( p4,
+                            this.agents[index].col, this.agents[index].row ) ? ( !this
+                            .canStep( p2, this.agents[index].col, this.agents[index].row ) ? redir
                             : p2 ) : p4 ) : p3 ) : p1;
-            // Non-solid agents ignore canStep and always take p1.
-            if ( !this.agents[index].isSolid )
+            // Hobbins ignore canStep and always take p1.
+            if ( !this.agents[index].isNobbin )
             {
                 redir = p1;
             }
             // A turn costs one tick of delay.
-            if ( this.agents[index].rowCount != redir )
+            if ( this.agents[index].direction != redir )
             {
-                this.agents[index].startRow++;
+                this.agents[index].delay++;
             }
-            this.agents[index].rowCount = redir;
+            this.agents[index].direction = redir;
         }
         // Stops at the outer cells: column 7 is at 150, column 0 starts at 10, row 9 is at 185 and
         // row 0 at 23. Direction -1 matches no case below, so the agent stays put.
-        if ( this.agents[index].sideA >= 150 && this.agents[index].rowCount == 0
-                || this.agents[index].sideA <= 12 && this.agents[index].rowCount == 4 || this.agents[index].sideB >= 184
-                && this.agents[index].rowCount == 6 || this.agents[index].sideB <= 23 && this.agents[index].rowCount == 2 )
+        if ( this.agents[index].x >= 150 && this.agents[index].direction == 0
+                || this.agents[index].x <= 12 && this.agents[index].direction == 4 || this.agents[index].y >= 184
+                && this.agents[index].direction == 6 || this.agents[index].y <= 23 && this.agents[index].direction == 2 )
         {
-            this.agents[index].rowCount = -1;
+            this.agents[index].direction = -1;
         }
-        // colCount keeps the last horizontal direction.
-        if ( this.agents[index].rowCount == 4 || this.agents[index].rowCount == 0 )
+        // facing keeps the last horizontal direction.
+        if ( this.agents[index].direction == 4 || this.agents[index].direction == 0 )
         {
-            this.agents[index].colCount = this.agents[index].rowCount;
+            this.agents[index].facing = this.agents[index].direction;
         }
-        if ( !this.agents[index].isSolid )
+        if ( !this.agents[index].isNobbin )
         {
-            this.engine.recordMove( this.agents[index].sideA, this.agents[index].sideB, this.agents[index].rowCount, 0 );
+            this.engine.recordMove( this.agents[index].x, this.agents[index].y, this.agents[index].direction, 0 );
         }
-        switch ( this.agents[index].rowCount )
+        switch ( this.agents[index].direction )
         {
             case 0: // '\0'
             {
-                if ( !this.agents[index].isSolid )
+                if ( !this.agents[index].isNobbin )
                 {
-                    this.engine.grid.startUnit( index + 1, 102, this.agents[index].sideA + 16, this.agents[index].sideB - 1 );
+                    this.engine.grid.startUnit( index + 1, 102, this.agents[index].x + 16, this.agents[index].y - 1 );
                 }
-                this.agents[index].sideA += 4;
+                this.agents[index].x += 4;
                 break;
             }
             case 2: // '\002'
             {
-                if ( !this.agents[index].isSolid )
+                if ( !this.agents[index].isNobbin )
                 {
-                    this.engine.grid.startUnit( index + 1, 103, this.agents[index].sideA - 4, this.agents[index].sideB - 6 );
+                    this.engine.grid.startUnit( index + 1, 103, this.agents[index].x - 4, this.agents[index].y - 6 );
                 }
-                this.agents[index].sideB -= 3;
+                this.agents[index].y -= 3;
                 break;
             }
             case 4: // '\004'
             {
-                if ( !this.agents[index].isSolid )
+                if ( !this.agents[index].isNobbin )
                 {
-                    this.engine.grid.startUnit( index + 1, 104, this.agents[index].sideA - 8, this.agents[index].sideB - 1 );
+                    this.engine.grid.startUnit( index + 1, 104, this.agents[index].x - 8, this.agents[index].y - 1 );
                 }
-                this.agents[index].sideA -= 4;
+                this.agents[index].x -= 4;
                 break;
             }
             case 6: // '\006'
             {
-                if ( !this.agents[index].isSolid )
+                if ( !this.agents[index].isNobbin )
                 {
-                    this.engine.grid.startUnit( index + 1, 105, this.agents[index].sideA - 4, this.agents[index].sideB + 15 );
+                    this.engine.grid.startUnit( index + 1, 105, this.agents[index].x - 4, this.agents[index].y + 15 );
                 }
-                this.agents[index].sideB += 3;
+                this.agents[index].y += 3;
                 break;
             }
             default:
@@ -541,51 +541,51 @@ public class MoveController
                 break;
             }
         }
-        if ( !this.agents[index].isSolid )
+        if ( !this.agents[index].isNobbin )
         {
-            this.engine.enterCell( index + 1, ( this.agents[index].sideA - 10 ) / 20, ( this.agents[index].sideB - 23 ) / 18,
-                    ( this.agents[index].sideA - 10 ) % 20, ( this.agents[index].sideB - 23 ) % 18, this.agents[index].rowCount );
+            this.engine.enterCell( index + 1, ( this.agents[index].x - 10 ) / 20, ( this.agents[index].y - 23 ) / 18,
+                    ( this.agents[index].x - 10 ) % 20, ( this.agents[index].y - 23 ) % 18, this.agents[index].direction );
         }
 
-        // The move above is undone while the player is inactive or while missCount is still
+        // The move above is undone while the player is inactive or while holdMoves is still
         // counting down.
         if ( !this.engine.player.ready )
         {
-            this.agents[index].sideA = savedA;
-            this.agents[index].sideB = savedB;
+            this.agents[index].x = savedA;
+            this.agents[index].y = savedB;
         }
-        if ( this.agents[index].missCount != 0 )
+        if ( this.agents[index].holdMoves != 0 )
         {
-            this.agents[index].missCount--;
-            this.agents[index].sideA = savedA;
-            this.agents[index].sideB = savedB;
+            this.agents[index].holdMoves--;
+            this.agents[index].x = savedA;
+            this.agents[index].y = savedB;
         }
         // Capped at 100 so the counter cannot grow without bound.
-        if ( !this.agents[index].isSolid && this.agents[index].startCol < 100 )
+        if ( !this.agents[index].isNobbin && this.agents[index].modeTicks < 100 )
         {
-            this.agents[index].startCol++;
+            this.agents[index].modeTicks++;
         }
         boolean depOK = true;
-        int mask = this.engine.grid.placeUnit( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA,
-                this.agents[index].sideB, true );
+        int mask = this.engine.grid.placeUnit( index, this.agents[index].isNobbin, this.agents[index].facing, this.agents[index].x,
+                this.agents[index].y, true );
         this.engine.refreshSprites();
         // Bits 0x3F00 mean other agents were hit.
         if ( ( mask & 0x3F00 ) != 0 )
         {
-            this.agents[index].startRow++;
+            this.agents[index].delay++;
             redirectCollided( index, mask );
             notifyBits( mask );
         }
         if ( ( mask & this.engine.tileMap.activeMask() ) != 0 )
         {
-            this.agents[index].startRow++;
+            this.agents[index].delay++;
             // Cleared first so that only a requestReset() arriving during moveAll or haltMask
             // zeroes the delay below.
             this.resetRequested = false;
-            if ( this.agents[index].rowCount == 4 || this.agents[index].rowCount == 0 )
+            if ( this.agents[index].direction == 4 || this.agents[index].direction == 0 )
             {
-                depOK = this.engine.tileMap.moveAll( this.agents[index].rowCount, mask );
-                this.agents[index].startRow++;
+                depOK = this.engine.tileMap.moveAll( this.agents[index].direction, mask );
+                this.agents[index].delay++;
             }
             else if ( !this.engine.tileMap.haltMask( mask ) )
             {
@@ -593,33 +593,33 @@ public class MoveController
             }
             if ( this.resetRequested )
             {
-                this.agents[index].startRow = 0;
+                this.agents[index].delay = 0;
             }
-            if ( !this.agents[index].isSolid && this.agents[index].startCol > 1 )
+            if ( !this.agents[index].isNobbin && this.agents[index].modeTicks > 1 )
             {
                 this.engine.tileMap.stopByMask( mask );
             }
         }
-        if ( this.agents[index].isSolid && ( mask & 0x3F00 ) != 0 && this.engine.player.ready )
+        if ( this.agents[index].isNobbin && ( mask & 0x3F00 ) != 0 && this.engine.player.ready )
         {
-            this.agents[index].startCol++;
+            this.agents[index].modeTicks++;
         }
-        // The step was refused, so the position is restored and redrawn, and a solid agent moving
+        // The step was refused, so the position is restored and redrawn, and a nobbin moving
         // vertically is turned.
         if ( !depOK )
         {
-            this.agents[index].sideA = savedA;
-            this.agents[index].sideB = savedB;
-            this.engine.grid.placeUnit( index, this.agents[index].isSolid, this.agents[index].colCount, this.agents[index].sideA,
-                    this.agents[index].sideB, false );
+            this.agents[index].x = savedA;
+            this.agents[index].y = savedB;
+            this.engine.grid.placeUnit( index, this.agents[index].isNobbin, this.agents[index].facing, this.agents[index].x,
+                    this.agents[index].y, false );
             this.engine.refreshSprites();
-            if ( this.agents[index].isSolid )
+            if ( this.agents[index].isNobbin )
             {
-                this.agents[index].startCol++;
+                this.agents[index].modeTicks++;
             }
-            if ( ( this.agents[index].rowCount == 2 || this.agents[index].rowCount == 6 ) && this.agents[index].isSolid )
+            if ( ( this.agents[index].direction == 2 || this.agents[index].direction == 6 ) && this.agents[index].isNobbin )
             {
-                this.agents[index].rowCount = this.engine.reverseDirection( this.agents[index].rowCount );
+                this.agents[index].direction = this.engine.reverseDirection( this.agents[index].direction );
             }
         }
         // Bit 0 is contact with the player; the outcome depends on which way the player faces.
@@ -636,11 +636,11 @@ public class MoveController
             }
         }
         // Cell column and row, plus the pixel remainder that must be zero before a new direction
-        // is picked. sideA 94 gives column 4 with 4 left over.
-        this.agents[index].offsetX = ( this.agents[index].sideA - 10 ) / 20;
-        this.agents[index].offsetY = ( this.agents[index].sideB - 23 ) / 18;
-        this.agents[index].sizeX = ( this.agents[index].sideA - 10 ) % 20;
-        this.agents[index].sizeY = ( this.agents[index].sideB - 23 ) % 18;
+        // is picked. x 94 gives column 4 with 4 left over.
+        this.agents[index].col = ( this.agents[index].x - 10 ) / 20;
+        this.agents[index].row = ( this.agents[index].y - 23 ) / 18;
+        this.agents[index].offsetX = ( this.agents[index].x - 10 ) % 20;
+        this.agents[index].offsetY = ( this.agents[index].y - 23 ) % 18;
     }
 
     /**
@@ -702,10 +702,10 @@ public class MoveController
     {
         for ( int j = 0, bit = 0x100; j < 6; bit <<= 1, j++ )
         {
-            if ( ( mask & bit ) != 0 && this.agents[index].rowCount == this.agents[j].rowCount && this.agents[j].missCount == 0
-                    && this.agents[index].missCount == 0 )
+            if ( ( mask & bit ) != 0 && this.agents[index].direction == this.agents[j].direction && this.agents[j].holdMoves == 0
+                    && this.agents[index].holdMoves == 0 )
             {
-                this.agents[j].rowCount = this.engine.reverseDirection( this.agents[j].rowCount );
+                this.agents[j].direction = this.engine.reverseDirection( this.agents[j].direction );
             }
         }
 
@@ -736,12 +736,12 @@ public class MoveController
         }
         for ( int i = 1; i < count; i++ )
         {
-            this.agents[i].startRow++;
+            this.agents[i].delay++;
         }
     }
 
     /**
-     * Locked agents plus spawns still due. targetCount 5, activeCount 3 and 2 locked agents give
+     * Living agents plus spawns still due. targetCount 5, activeCount 3 and 2 living agents give
      * 4.
      */
     public int remainingSlots()

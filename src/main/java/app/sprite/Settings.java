@@ -1,15 +1,15 @@
 package app.sprite;
 
 /**
- * Sprite layout values.
+ * The state of one monster.
  */
 
 class Settings {
 	/**
 	 * Holds values only. With no constructor, every field starts at zero or false.
 	 */
-	int sideA, sideB, offsetX, offsetY, sizeX, sizeY;
-	int rowCount, colCount, startRow, startCol, endRow, endCol;
-	int hitCount, missCount;
-	boolean isLocked, isSolid, isHidden;
+	int x, y, col, row, offsetX, offsetY;
+	int direction, facing, delay, modeTicks, deathState, bag;
+	int deathTicks, holdMoves;
+	boolean alive, isNobbin, isChasing;
 }

@@ -148,7 +148,7 @@ public class BoardRulesTest {
     @Test
     public void bonusIsWorthAThousandThenMonstersAreEatenForDoublingScores() {
         tick(11);
-        board.advanceLevel();
+        board.showBonus();
         board.player.posX = 130;
         board.player.posY = 23;
         board.input.handleCode(RIGHT);
