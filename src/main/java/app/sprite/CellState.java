@@ -1,7 +1,7 @@
 package app.sprite;
 
 /**
- * Plain per-cell record; every field starts at zero or false.
+ * The state of one bag; every field starts at zero or false.
  */
 class CellState
 {
@@ -9,17 +9,17 @@ class CellState
    public int startY;
    public int subX;
    public int subY;
+   public int offsetX;
+   public int offsetY;
    public int direction;
-   public int waitTicks;
-   public int targetTile;
-   public int row;
+   public int wobbleTicks;
    public int mode;
    public int state;
-   public int timer;
-   public int lives;
-   public int count = 0;
-   public boolean paused;
-   public boolean isFinal;
+   public int eraseX;
+   public int eraseY;
+   public int eraseMode = 0;
+   public boolean wobbling;
+   public boolean neverFell;
    public boolean isSolid;
 
 }

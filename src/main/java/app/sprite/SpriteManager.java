@@ -18,8 +18,8 @@ public class SpriteManager {
         new CellState(), new CellState(), new CellState(), new CellState()
     };
     private int pendingDelay = 0;
-    private int speedLimit = 0;
-    private int[] keyOrder = { 2, 0, 1, 0 };
+    private int breakTicks = 0;
+    private int[] wobbleFrames = { 2, 0, 1, 0 };
 
     /**
      * @param board The shared Board reference.
@@ -35,7 +35,7 @@ public class SpriteManager {
         pendingDelay = 0;
         // Level 3 gives 120 frames for the end animation. From level 15 the limit is 0 or less, so
         // the animation stops on its first update.
-        speedLimit = 150 - (Board.getLevel() * 10);
+        breakTicks = 150 - (Board.getLevel() * 10);
         int eIdx, e2, e3, e4;
         for (eIdx = 1; eIdx < 8; eIdx++) {
             actors[eIdx].isSolid = false;
@@ -53,19 +53,19 @@ public class SpriteManager {
                     actors[eIdx].isSolid = true;
                     actors[eIdx].mode = 0;
                     actors[eIdx].state = 0;
-                    actors[eIdx].targetTile = -1;
-                    actors[eIdx].paused = false;
-                    actors[eIdx].row = 15;
-                    actors[eIdx].isFinal = true;
+                    actors[eIdx].direction = -1;
+                    actors[eIdx].wobbling = false;
+                    actors[eIdx].wobbleTicks = 15;
+                    actors[eIdx].neverFell = true;
                     // Cell to pixel: column*20+10 and row*18+23. Cell (2, 3) gives (50, 77);
                     // tryMove inverts this.
                     actors[eIdx].startX = (e2 * 20) + 10;
                     actors[eIdx].startY = (e3 * 18) + 23;
                     actors[eIdx].subX = e2;
                     actors[eIdx].subY = e3;
-                    actors[eIdx].direction = 0;
-                    actors[eIdx].waitTicks = 0;
-                    actors[eIdx].count = 0;
+                    actors[eIdx].offsetX = 0;
+                    actors[eIdx].offsetY = 0;
+                    actors[eIdx].eraseMode = 0;
                     // The sprite index equals the actor slot, so bit (1 << slot) in any mask
                     // returned by placeAt refers to that actor.
                     board.grid.startCellAnim(eIdx, actors[eIdx].startX, actors[eIdx].startY, 62);
@@ -97,12 +97,12 @@ public class SpriteManager {
                     }
                     actors[e].mode++;
                     // mode is a frame counter. Frames 1, 3 and 5 switch sprite frames 4, 5 and 6,
-                    // and reaching speedLimit removes the actor.
-                    if (actors[e].mode >= speedLimit) {
+                    // and reaching breakTicks removes the actor.
+                    if (actors[e].mode >= breakTicks) {
                         stopActor(e);
-                    } else if (actors[e].subY < 9 && actors[e].mode < speedLimit - 10) {
+                    } else if (actors[e].subY < 9 && actors[e].mode < breakTicks - 10) {
                         if ((board.getCellFlags(actors[e].subX, actors[e].subY + 1) & 8192) == 0) {
-                            actors[e].mode = speedLimit - 10;
+                            actors[e].mode = breakTicks - 10;
                         }
                     }
                 } else {
@@ -115,32 +115,32 @@ public class SpriteManager {
     private void updateActor(int e) {
         int x = actors[e].startX;
         int col = actors[e].subX;
-        int offsetX = actors[e].direction;
+        int offsetX = actors[e].offsetX;
         int y = actors[e].startY;
         int cellRow = actors[e].subY;
-        int offsetY = actors[e].waitTicks;
+        int offsetY = actors[e].offsetY;
 
-        switch (actors[e].targetTile) {
+        switch (actors[e].direction) {
             case -1:
                 // Initial phase: wait and blink before starting to fall
                 if (y >= 180 || offsetX != 0) {
-                    actors[e].row = 15;
-                    actors[e].paused = false;
-                } else if (actors[e].paused) {
-                    // row counts down from 15. On even values, r>>1 indexes keyOrder: row 14 gives
-                    // r 6 and frame 0, row 8 gives r 0 and frame 2. At 0 the fall starts.
-                    if (actors[e].row == 0) {
-                        actors[e].targetTile = 6;
+                    actors[e].wobbleTicks = 15;
+                    actors[e].wobbling = false;
+                } else if (actors[e].wobbling) {
+                    // wobbleTicks counts down from 15. On even values, r>>1 indexes wobbleFrames: 14
+                    // gives r 6 and frame 0, 8 gives r 0 and frame 2. At 0 the fall starts.
+                    if (actors[e].wobbleTicks == 0) {
+                        actors[e].direction = 6;
                     } else {
-                        actors[e].row--;
-                        int r = actors[e].row % 8;
+                        actors[e].wobbleTicks--;
+                        int r = actors[e].wobbleTicks % 8;
                         if ((r & 1) == 0) {
-                            board.grid.placeAt(e, keyOrder[r >> 1], x, y);
+                            board.grid.placeAt(e, wobbleFrames[r >> 1], x, y);
                             board.refreshSprites();
                         }
                     }
                 } else if ((board.getCellFlags(col, cellRow + 1) & 0xfdf) != 4063 && !board.player.coversCell(col, cellRow + 1)) {
-                    actors[e].paused = true;
+                    actors[e].wobbling = true;
                 }
                 break;
             case 0:
@@ -152,8 +152,8 @@ public class SpriteManager {
                 if (y >= 184 || (board.getCellFlags(col, cellRow + 1) & 0xfdf) == 4063) {
                     resetActor(e);
                 } else {
-                    actors[e].targetTile = 6;
-                    actors[e].row = 0;
+                    actors[e].direction = 6;
+                    actors[e].wobbleTicks = 0;
                 }
                 break;
             case 6:
@@ -175,9 +175,9 @@ public class SpriteManager {
 
         // Falling steps run every frame. Horizontal steps wait for pendingDelay, which is one
         // counter shared by all actors and set to 1 after each horizontal move.
-        if (actors[e].targetTile != -1) {
-            if (actors[e].targetTile == 6 || pendingDelay == 0) {
-                tryMove(e, actors[e].targetTile);
+        if (actors[e].direction != -1) {
+            if (actors[e].direction == 6 || pendingDelay == 0) {
+                tryMove(e, actors[e].direction);
             } else {
                 pendingDelay--;
             }
@@ -198,11 +198,11 @@ public class SpriteManager {
         int e;
         for (e = 1; e < 8; e++) {
             if (actors[e].isSolid &&
-                (((actors[e].subX == 4 && actors[e].subY == 9) || actors[e].direction != 0)
-                 || (actors[e].waitTicks != 0
+                (((actors[e].subX == 4 && actors[e].subY == 9) || actors[e].offsetX != 0)
+                 || (actors[e].offsetY != 0
                  || actors[e].mode != 0
                  || actors[e].state != 0
-                 || actors[e].paused))) {
+                 || actors[e].wobbling))) {
                 actors[e].isSolid = false;
                 board.grid.clearCell(e);
             }
@@ -252,14 +252,14 @@ public class SpriteManager {
     private void resetActor(int i) {
         // Landing after more than one counted cell starts the end animation (mode 1). A shorter
         // drop just clears state.
-        if (actors[i].targetTile == 6 && actors[i].state > 1) {
+        if (actors[i].direction == 6 && actors[i].state > 1) {
             actors[i].mode = 1;
         } else {
             actors[i].state = 0;
         }
-        actors[i].targetTile = -1;
-        actors[i].row = 15;
-        actors[i].paused = false;
+        actors[i].direction = -1;
+        actors[i].wobbleTicks = 15;
+        actors[i].wobbling = false;
         // After snapping back to frame 0, any actor slots overlapping this sprite are removed.
         int sprmask = board.grid.placeAt(i, 0, actors[i].startX, actors[i].startY);
         board.refreshSprites();
@@ -283,7 +283,7 @@ public class SpriteManager {
         count = 0;
         for (e = 1; e < 8; e++) {
             // Counts actors that are blinking or in the first 9 frames of the end animation.
-            if (actors[e].isSolid && actors[e].mode < 10 && (actors[e].mode != 0 || actors[e].paused)) {
+            if (actors[e].isSolid && actors[e].mode < 10 && (actors[e].mode != 0 || actors[e].wobbling)) {
                 count++;
             }
         }
@@ -297,17 +297,17 @@ public class SpriteManager {
     public void paint(DirectGraphics g) {
         int idx;
         for (idx = 1; idx < 8; idx++) {
-            switch (actors[idx].count) {
+            switch (actors[idx].eraseMode) {
                 case 1:
-                    board.grid.drawBlockC(g, actors[idx].timer, actors[idx].lives);
-                    board.grid.drawBlockC(g, actors[idx].timer, actors[idx].lives + 21);
+                    board.grid.drawBlockC(g, actors[idx].eraseX, actors[idx].eraseY);
+                    board.grid.drawBlockC(g, actors[idx].eraseX, actors[idx].eraseY + 21);
                     break;
                 case 2:
-                    board.grid.drawHintLeft(g, actors[idx].timer, actors[idx].lives);
+                    board.grid.drawHintLeft(g, actors[idx].eraseX, actors[idx].eraseY);
                     break;
             }
             // Reset after drawing so that each erase or redraw happens once.
-            actors[idx].count = 0;
+            actors[idx].eraseMode = 0;
         }
     }
 
@@ -332,7 +332,7 @@ public class SpriteManager {
 
         // A falling actor that is pushed sideways does not move. It only redraws and checks hits,
         // yet it reports success to the pusher.
-        if (actors[ia].targetTile == 6 && (id == 4 || id == 0)) {
+        if (actors[ia].direction == 6 && (id == 4 || id == 0)) {
             sprmask = board.grid.placeAt(ia, 3, newX, newY);
             board.refreshSprites();
             if ((sprmask & 1) != 0 && board.player.posY >= newY) {
@@ -344,8 +344,8 @@ public class SpriteManager {
             return true;
         }
 
-        actors[ia].count = 0;
-        // Steps that would leave the play area fail without changing any state except count.
+        actors[ia].eraseMode = 0;
+        // Steps that would leave the play area fail without changing any state except eraseMode.
         if ((newX >= 150 && id == 0) ||
             (newX <= 10  && id == 4) ||
             (newY >= 184 && id == 6) ||
@@ -364,31 +364,31 @@ public class SpriteManager {
                     newX -= 4;
                     break;
                 case 6:
-                    // The first downward step sets count 1, which erases this cell and the one
-                    // below in paint. Later steps set count 2, which redraws. timer and lives hold
-                    // the pixel position that paint uses.
-                    if (actors[ia].isFinal) {
-                        actors[ia].isFinal = false;
-                        actors[ia].count = 1;
-                        actors[ia].timer = newX;
-                        actors[ia].lives = newY;
+                    // The first downward step sets eraseMode 1, which erases this cell and the one
+                    // below in paint. Later steps set eraseMode 2, which redraws. eraseX and eraseY
+                    // hold the pixel position that paint uses.
+                    if (actors[ia].neverFell) {
+                        actors[ia].neverFell = false;
+                        actors[ia].eraseMode = 1;
+                        actors[ia].eraseX = newX;
+                        actors[ia].eraseY = newY;
                     } else {
-                        actors[ia].count = 2;
-                        actors[ia].timer = newX;
-                        actors[ia].lives = newY;
+                        actors[ia].eraseMode = 2;
+                        actors[ia].eraseX = newX;
+                        actors[ia].eraseY = newY;
                         board.grid.placeAt(ia, 0, oldX, oldY);
                     }
                     board.recordMove(newX, newY, id, 1);
                     board.enterCell(7, scrx, scry, 0, 0, 6);
-                    // 6 pixels per step and 18 per cell, so waitTicks cycles 0, 6, 12, and a fall
+                    // 6 pixels per step and 18 per cell, so offsetY cycles 0, 6, 12, and a fall
                     // takes three steps per cell.
                     newY += 6;
             }
             switch (id) {
                 case 0:
                 case 4:
-                    actors[ia].row = 15;
-                    actors[ia].paused = false;
+                    actors[ia].wobbleTicks = 15;
+                    actors[ia].wobbling = false;
                     sprmask = board.grid.placeAt(ia, 0, newX, newY);
                     board.refreshSprites();
                     pendingDelay = 1;
@@ -421,21 +421,21 @@ public class SpriteManager {
                     }
             }
             if (ok) {
-                actors[ia].targetTile = id;
+                actors[ia].direction = id;
             } else {
                 // A failed step stores the reverse direction, so the next horizontal step goes
                 // back.
-                actors[ia].targetTile = board.reverseDirection(id);
+                actors[ia].direction = board.reverseDirection(id);
             }
             actors[ia].startX = newX;
             actors[ia].startY = newY;
-            // Inverse of the placement formula: x=54, y=41 gives cell (2, 1), direction 4 and
-            // waitTicks 0. So direction and waitTicks hold pixel offsets inside the cell, and 0
+            // Inverse of the placement formula: x=54, y=41 gives cell (2, 1), offsetX 4 and
+            // offsetY 0. So offsetX and offsetY hold pixel offsets inside the cell, and 0
             // means aligned.
             actors[ia].subX = (newX - 10) / 20;
             actors[ia].subY = (newY - 23) / 18;
-            actors[ia].direction = (newX - 10) % 20;
-            actors[ia].waitTicks = (newY - 23) % 18;
+            actors[ia].offsetX = (newX - 10) % 20;
+            actors[ia].offsetY = (newY - 23) % 18;
         }
         return ok;
     }
@@ -524,9 +524,9 @@ public class SpriteManager {
 
     public int getDirection(int idx) {
         if (actors[idx].isSolid) {
-            return actors[idx].targetTile;
+            return actors[idx].direction;
         }
-        // -1 here matches the waiting value of targetTile.
+        // -1 here matches the waiting value of direction.
         return -1;
     }
 }
