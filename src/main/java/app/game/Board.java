@@ -159,7 +159,7 @@ public class Board {
             player.tick();
             tileMap.updateAll();
             items.update();
-            game.tickNone();
+            game.update();
             player.sampleCollision(dg, g);
             if (emeraldsLeft() == 0 || items.remainingSlots() == 0) {
                 if (level < 30) {
@@ -254,7 +254,7 @@ public class Board {
     }
 
     /** An extra life. */
-    public void resetLevel() {
+    public void addLife() {
         lives++;
     }
 

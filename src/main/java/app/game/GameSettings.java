@@ -141,7 +141,7 @@ public class GameSettings extends FullCanvas implements Runnable {
     protected synchronized void paint(Graphics g) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         dg.drawImage(buffer, 0, 0, 0, 0);
-        scoring.paintTimer(g, dg);
+        scoring.paintScore(g, dg);
         if (board.alert != 0) {
             g.setColor(0xffffff);
             g.drawRect(0, 16, GameMidlet.SCREEN_WIDTH - 1, GameMidlet.SCREEN_HEIGHT - 17);

@@ -285,7 +285,7 @@ public class HighScoreScreen extends FullCanvas {
             case STATE_GAME_OVER:
                 renderer.drawText(g, "GAME OVER", 34, 20, 1);
                 renderer.drawText(g, "YOUR SCORE IS", 10, 40, 1);
-                score = game.gameEngine.scoring.getElapsed();
+                score = game.gameEngine.scoring.getScore();
                 level = game.gameEngine.getLevel();
                 time = game.gameEngine.getTime();
 

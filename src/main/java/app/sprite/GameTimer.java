@@ -7,15 +7,15 @@ import com.nokia.mid.ui.DirectGraphics;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Level timer/display helper.
+ * The score, the extra lives it earns and the score bar.
  */
 
 public class GameTimer
 {
 	GameMidlet renderer;
 	Board game;
-	int elapsed = 0, step = 15000, sec = 0;
-	String timeTxt = new String(), scratch = new String();
+	int score = 0, step = 15000, nextLife = 0;
+	String scoreText = new String(), scratch = new String();
 
 	public GameTimer(GameMidlet r, Board b)
 	{
@@ -23,55 +23,52 @@ public class GameTimer
 		game = b;
 	}
 
-	//general timer helper
-	void advance(int tick)
+	//adds points to the score
+	void addPoints(int points)
 	{
-		// elapsed reaches sec at most once per call, and sec moves forward by only one step of
-		// 15000. reset puts the first threshold at 15000. Before reset, sec is 0, so the first
+		// score reaches nextLife at most once per call, and nextLife moves forward by only one step
+		// of 15000. reset puts the first threshold at 15000. Before reset, nextLife is 0, so the first
 		// call always reaches it.
-		elapsed += tick;
-		int con = 0 ;
-		if (elapsed > 9999999) con++;
+		score += points;
 
 		//// ---- check for new life ----
-		if (elapsed >= sec)
+		if (score >= nextLife)
 		{
-			//new life and reset lines for level
+			//new life
 			if (game.lives < 5)
 			{
-				game.resetLevel();
+				game.addLife();
 				game.levelUp = true;
 			}
 
-			sec += step;
+			nextLife += step;
 		}
 
-		// The board advances three times on every call, whatever the tick, including tickNone.
+		// The board advances three times on every call, whatever the points, including update.
 		game.advanceBoard();
 		game.advanceBoard();
 		game.advanceBoard();
-		return;
 	}
 
-	public int getElapsed() { return elapsed; }
+	public int getScore() { return score; }
 
-  public void paintTimer(Graphics g, DirectGraphics dg)
+  public void paintScore(Graphics g, DirectGraphics dg)
   {
     game.grid.paintText(g, "@@@@@@@@", 88, 2, 0);
 
     if (!game.player.getActive())
     {
-      scratch = String.valueOf(elapsed);
-      timeTxt = "";
+      scratch = String.valueOf(score);
+      scoreText = "";
 
       // Pads to seven digits, so 1234 becomes "0001234". Longer values are left unpadded.
       for (int i = 0; i < 7-scratch.length(); i++)
       {
-        timeTxt += "0";
+        scoreText += "0";
       }
 
-      timeTxt += scratch;
-      game.grid.paintText(g, timeTxt, 88, 2, 1);
+      scoreText += scratch;
+      game.grid.paintText(g, scoreText, 88, 2, 1);
     }
 
     else
@@ -88,47 +85,46 @@ public class GameTimer
   }
 
   //tick methods
-  public void tickSecond()
+  public void scoreBonus()
   {
-    advance(1000);
+    addPoints(1000);
   }
 
-  public void tickHalfSecond()
+  public void scoreGold()
   {
-    advance(500);
+    addPoints(500);
   }
 
-  public void tickQuarter()
+  public void scoreShot()
   {
-	advance(250);
+	addPoints(250);
   }
 
-  public void tickQuarterAlt()
+  public void scoreCrush()
   {
-	advance(250);
+	addPoints(250);
   }
 
-  public void tickTiny()
+  public void scoreEmerald()
   {
-    advance(25);
+    addPoints(25);
   }
 
-  public void tickNone()
+  public void update()
   {
-	advance(0);
-	return;
+	addPoints(0);
   }
 
-  public void tickDoubling()
+  public void scoreEaten()
   {
     // finished=1 adds 200 and leaves 2, so the next call adds 400.
-    advance(game.player.finished*200);
+    addPoints(game.player.finished*200);
     game.player.finished <<= 1;
   }
 
   public void reset()
   {
-	elapsed = 0;
-    sec = step;
+	score = 0;
+    nextLife = step;
   }
 }

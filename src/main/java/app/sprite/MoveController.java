@@ -350,7 +350,7 @@ public class MoveController
                 else
                 {
                     this.applyMove( index );
-                    this.engine.game.tickQuarterAlt();
+                    this.engine.game.scoreCrush();
                 }
                 break;
             }
@@ -628,7 +628,7 @@ public class MoveController
             if ( this.engine.player.active )
             {
                 this.applyMove( index );
-                this.engine.game.tickDoubling();
+                this.engine.game.scoreEaten();
             }
             else
             {

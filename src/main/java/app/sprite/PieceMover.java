@@ -195,7 +195,7 @@ public class PieceMover {
 				break;
 		}
 		if(board.enterCell(0,(posX-10)/20,(posY-23)/18,(posX-10)%20,(posY-23)%18,direction)) {
-			board.game.tickTiny();
+			board.game.scoreEmerald();
 			blinkCountdown=9;
 		}
 		int hit=board.grid.placeOnRow(lastDirection,posX,posY,idle&&delayTimer==0,true);
@@ -222,13 +222,13 @@ public class PieceMover {
 		if((hit&16128)!=0&&active) {
 			int count=board.items.applyMask(hit);
 			while(count!=0) {
-				board.game.tickDoubling();
+				board.game.scoreEaten();
 				--count;
 			}
 		}
 		// Bit 14 (16384) is the goal.
 		if((hit&16384)!=0) {
-			board.game.tickSecond();
+			board.game.scoreBonus();
 			spawnPiece();
 		}
 		// Recomputes the cell and the offset inside it from the pixel position after any rollback.
@@ -423,7 +423,7 @@ public class PieceMover {
 				for(int mask=256;i<6;mask<<=1) {
 					if((attr&mask)!=0) {
 						board.items.applyMove(i);
-						board.game.tickQuarter();
+						board.game.scoreShot();
 						phase=1;
 					}
 					++i;

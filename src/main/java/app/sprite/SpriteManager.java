@@ -446,7 +446,7 @@ public class SpriteManager {
         int sprmask = board.grid.placeAt(i, 6, actors[i].startX, actors[i].startY);
         board.refreshSprites();
         if ((sprmask & 1) != 0) {
-            board.game.tickHalfSecond();
+            board.game.scoreGold();
             board.player.pendingMoves = 0;
         } else {
             board.items.requestReset();

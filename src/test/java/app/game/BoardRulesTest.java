@@ -61,7 +61,7 @@ public class BoardRulesTest {
         tick(5);
         assertEquals(110, board.player.posX);
         assertEquals(0, board.marks[8 * 9 + 5]);
-        assertEquals(25, board.game.getElapsed());
+        assertEquals(25, board.game.getScore());
         // the leading edge has swept four of the five steps across (5,9)
         assertEquals(0xfdf & ~0xf, board.flags[8 * 9 + 5]);
 
@@ -87,7 +87,7 @@ public class BoardRulesTest {
 
         board.input.handleCode(RIGHT);
         tick(12);
-        assertEquals(25 + 500 + 25, board.game.getElapsed());
+        assertEquals(25 + 500 + 25, board.game.getScore());
         assertEquals(0, board.tileMap.activeMask() & 1 << 3);
     }
 
@@ -100,7 +100,7 @@ public class BoardRulesTest {
         board.player.posY = 167;
         board.input.handleCode(DOWN);
         int y = board.player.posY;
-        while (board.game.getElapsed() < 500) {
+        while (board.game.getScore() < 500) {
             y = board.player.posY;
             tick(1);
         }
@@ -141,7 +141,7 @@ public class BoardRulesTest {
         tick(55);
         board.input.handleCode(FIRE);
         tick(20);
-        assertEquals(250, board.game.getElapsed());
+        assertEquals(250, board.game.getScore());
         assertEquals(3, board.items.remainingSlots());
     }
 
@@ -155,11 +155,11 @@ public class BoardRulesTest {
         tick(2);
         assertTrue(board.player.active);
         assertEquals(1, board.alert);
-        assertEquals(1000 + 200, board.game.getElapsed());
+        assertEquals(1000 + 200, board.game.getScore());
         // a monster eaten in the bonus comes out again later
         assertEquals(4, board.items.remainingSlots());
-        board.game.tickDoubling();
-        assertEquals(1000 + 200 + 400, board.game.getElapsed());
+        board.game.scoreEaten();
+        assertEquals(1000 + 200 + 400, board.game.getScore());
 
         tick(220 - 6);
         assertFalse(board.player.active);
@@ -169,13 +169,13 @@ public class BoardRulesTest {
     @Test
     public void every15000PointsAddALifeUpToFive() {
         for (int i = 0; i < 14; i++) {
-            board.game.tickSecond();
+            board.game.scoreBonus();
         }
         assertEquals(3, board.lives);
-        board.game.tickSecond();
+        board.game.scoreBonus();
         assertEquals(4, board.lives);
         for (int i = 0; i < 60; i++) {
-            board.game.tickSecond();
+            board.game.scoreBonus();
         }
         assertEquals(5, board.lives);
     }
@@ -189,7 +189,7 @@ public class BoardRulesTest {
         }
         tick(1);
         assertEquals(2, Board.getLevel());
-        assertEquals(25, board.game.getElapsed());
+        assertEquals(25, board.game.getScore());
         assertEquals(3, board.lives);
         assertEquals(90, board.player.posX);
         assertEquals(1, board.marks[8 * 9 + 5]);

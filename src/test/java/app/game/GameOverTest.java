@@ -32,7 +32,7 @@ public class GameOverTest {
         // two emeralds to the right of the start: 50 beats the last entry of the table
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.RIGHT);
         Thread.sleep(2000);
-        assertEquals(50, midlet.gameEngine.scoring.getElapsed());
+        assertEquals(50, midlet.gameEngine.scoring.getScore());
 
         Field field = GameSettings.class.getDeclaredField("board");
         field.setAccessible(true);

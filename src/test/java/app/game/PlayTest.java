@@ -16,10 +16,10 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("app.game.GameSettings");
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.RIGHT);
-        for (int i = 0; i < 100 && midlet.gameEngine.scoring.getElapsed() == 0; i++) {
+        for (int i = 0; i < 100 && midlet.gameEngine.scoring.getScore() == 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(25, midlet.gameEngine.scoring.getElapsed());
+        assertEquals(25, midlet.gameEngine.scoring.getScore());
         assertEquals(1, midlet.gameEngine.getLevel());
     }
 }

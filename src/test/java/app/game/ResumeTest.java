@@ -24,7 +24,7 @@ public class ResumeTest {
         Phone.waitFor("app.game.MenuCanvas");
         assertTrue(midlet.gameEngine.hasSavedGame());
         int time = midlet.gameEngine.getTime();
-        int score = midlet.gameEngine.scoring.getElapsed();
+        int score = midlet.gameEngine.scoring.getScore();
         Thread.sleep(500);
         assertEquals(time, midlet.gameEngine.getTime());
 
@@ -32,7 +32,7 @@ public class ResumeTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("app.game.GameSettings");
         assertFalse(midlet.gameEngine.hasSavedGame());
-        assertEquals(score, midlet.gameEngine.scoring.getElapsed());
+        assertEquals(score, midlet.gameEngine.scoring.getScore());
         Thread.sleep(1500);
         assertTrue(midlet.gameEngine.getTime() > time);
 
@@ -41,6 +41,6 @@ public class ResumeTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor("app.game.GameSettings");
-        assertEquals(0, midlet.gameEngine.scoring.getElapsed());
+        assertEquals(0, midlet.gameEngine.scoring.getScore());
     }
 }
