@@ -48,6 +48,7 @@ public class GameTimer
 		game.advanceBoard();
 		game.advanceBoard();
 		game.advanceBoard();
+		return;
 	}
 
 	public int getScore() { return score; }
@@ -113,6 +114,7 @@ public class GameTimer
   public void update()
   {
 	addPoints(0);
+	return;
   }
 
   public void scoreEaten()
