@@ -122,7 +122,7 @@ public class GameSettings extends FullCanvas implements Runnable {
                 ticks++;
                 board.tick();
             }
-            if (board.input.isVisible()) {
+            if (board.input.isMenuRequested()) {
                 // a soft key leaves the game for the menu, which then offers RESUME
                 thread = null;
                 saved = true;

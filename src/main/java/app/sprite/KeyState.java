@@ -3,7 +3,7 @@ package app.sprite;
 import app.game.Board;
 
 /**
- * Tracks per-key state and timing.
+ * The game keys: the direction held or last pressed, fire, and the key that leaves for the menu.
  */
 public class KeyState
 {
@@ -12,20 +12,18 @@ public class KeyState
 	private boolean key = false;
 	private boolean state = false;
 	private boolean data = false;
-	private boolean enable = false;
+	private boolean menuRequested = false;
 	private boolean lock = false;
-	private boolean clear = false;
+	private boolean fireHeld = false;
 
-	public boolean changed = false;
+	public boolean fireLatched = false;
 
-	private int val = 0;
-	private int releaseCode;
-	private int my_val = 0;
+	private int direction = 0;
 
-	private int delay = -1;
-	private int next = -1;
+	private int heldDirection = -1;
+	private int pressedDirection = -1;
 
-	private boolean num = false;
+	private boolean firePressed = false;
 
 	public KeyState(Board b)
 	{
@@ -38,119 +36,119 @@ public class KeyState
 		state = false;
 		data = false;
 		lock = false;
-		changed = false;
-		clear = false;
-		enable = false;
-		num = false;
-		delay = -1;
-		next = -1;
+		fireLatched = false;
+		fireHeld = false;
+		menuRequested = false;
+		firePressed = false;
+		heldDirection = -1;
+		pressedDirection = -1;
 	}
 
-	public int consumeValue()
+	public int getDirection()
 	{
-		// A held key's value stays in delay until its release, so repeated calls keep returning
-		// it. next is cleared on every call.
-		if (delay != -1) val = delay;
-		else val = next;
+		// A held key's value stays in heldDirection until its release, so repeated calls keep
+		// returning it. pressedDirection is cleared on every call.
+		if (heldDirection != -1) direction = heldDirection;
+		else direction = pressedDirection;
 
-		//reset delay
-		next = -1;
+		//reset pressedDirection
+		pressedDirection = -1;
 
 		//manually clear dirty flag
-		if (!clear && !changed)
+		if (!fireHeld && !fireLatched)
 		{
-			// num becomes clear || changed. clear stays set until code 187, so isChanged can stay
-			// true across several calls.
-			num = false;
+			// firePressed becomes fireHeld || fireLatched. fireHeld stays set until code 187, so
+			// isFirePressed can stay true across several calls.
+			firePressed = false;
 		}
-		else num = true;
+		else firePressed = true;
 
-		changed = false;
-		return val;
+		fireLatched = false;
+		return direction;
 	}
 
-	private void startDelay()
+	private void pressDown()
 	{
 		lock = true;
-		next = 6; //down arrow
-		delay = 6;
+		pressedDirection = 6; //down arrow
+		heldDirection = 6;
 	}
 
-	private void cancelDelay()
+	private void releaseDown()
 	{
 		lock = false;
-		// A release clears delay only if it still holds that key's value, so it never cancels a
-		// key pressed later.
-		if (delay == 6) delay = -1;
+		// A release clears heldDirection only if it still holds that key's value, so it never
+		// cancels a key pressed later.
+		if (heldDirection == 6) heldDirection = -1;
 	}
 
-	private void startShortDelay()
+	private void pressLeft()
 	{
 		key = true;
 		state = false;
 		lock = false;
 
-		next = 4; //left arrow
-		delay = 4;
+		pressedDirection = 4; //left arrow
+		heldDirection = 4;
 	}
 
-	private void clearShortDelay()
+	private void releaseLeft()
 	{
 		key = false;
-		if (delay == 4) delay = -1;
+		if (heldDirection == 4) heldDirection = -1;
 	}
 
-	private void beginHold()
+	private void pressRight()
 	{
 		data = true;
-		next = 0; //right arrow
-		delay = 0;
+		pressedDirection = 0; //right arrow
+		heldDirection = 0;
 	}
 
-	private void endHold()
+	private void releaseRight()
 	{
 		data = false;
-		if (delay == 0) delay = -1;
+		if (heldDirection == 0) heldDirection = -1;
 	}
 
-	private void beginRepeat()
+	private void pressUp()
 	{
 		state = true;
-		next = 2; //up
-		delay = 2;
+		pressedDirection = 2; //up
+		heldDirection = 2;
 	}
 
-	private void endRepeat()
+	private void releaseUp()
 	{
 		state = false;
-		if (delay == 2) delay = -1;
+		if (heldDirection == 2) heldDirection = -1;
 	}
 
-	private void markTriggered()
+	private void pressFire()
 	{
-		changed = true;
-		clear = true;
+		fireLatched = true;
+		fireHeld = true;
 	}
 
-	private void clearTrigger()
+	private void releaseFire()
 	{
-		clear = false;
+		fireHeld = false;
 	}
 
-	void show()
+	void requestMenu()
 	{
 		key = false;
 		data = false;
 		state = false;
 		lock = false;
-		changed = false;
-		clear = false;
-		enable = true;
+		fireLatched = false;
+		fireHeld = false;
+		menuRequested = true;
 	}
 
-	public boolean isVisible()
+	public boolean isMenuRequested()
 	{
-		return enable;
+		return menuRequested;
 	}
 
 	//receive dpad input
@@ -158,30 +156,25 @@ public class KeyState
 	{
 		// A code above 128 is a release. 203 & 127 gives 75, so the press/release pairs are
 		// 75/203, 77/205, 72/200, 80/208 and 59/187.
-		my_val = c;
-
-		//codes above 128 carry the release bit
-		if (c > 128) releaseCode = (c & 127);
-
 		switch (c)
 		{
 			case 60:
-			case 61: show(); break;
-			case 75: startShortDelay(); break;
-			case 203: clearShortDelay(); break;
-			case 77: beginHold(); break;
-			case 205: endHold(); break;
-			case 72: beginRepeat(); break;
-			case 200: endRepeat(); break;
-			case 80: startDelay(); break;
-			case 208: cancelDelay(); break;
-			case 59: markTriggered(); break;
-			case 187: clearTrigger(); break;
+			case 61: requestMenu(); break;
+			case 75: pressLeft(); break;
+			case 203: releaseLeft(); break;
+			case 77: pressRight(); break;
+			case 205: releaseRight(); break;
+			case 72: pressUp(); break;
+			case 200: releaseUp(); break;
+			case 80: pressDown(); break;
+			case 208: releaseDown(); break;
+			case 59: pressFire(); break;
+			case 187: releaseFire(); break;
 		}
 	}
 
-	public boolean isChanged()
+	public boolean isFirePressed()
 	{
-		return num;
+		return firePressed;
 	}
 }

@@ -70,7 +70,7 @@ public class PieceMover {
 		blinkCountdown=0;
 		active=false;
 		pendingSound=false;
-		board.input.changed=false;
+		board.input.fireLatched=false;
 		phase=0;
 		delayTimer=0;
 		board.grid.startCellAnim(0,posX,posY,1);
@@ -145,7 +145,7 @@ public class PieceMover {
 
 	private void advancePiece() {
 		boolean ok=false;
-		int cellType=board.input.consumeValue();
+		int cellType=board.input.getDirection();
 		// Only the four directions 0, 2, 4 and 6 pass through; any other reading becomes -1.
 		int dir=cellType!=0&&cellType!=2&&cellType!=4&&cellType!=6?-1:cellType;
 		// A vertical turn is taken only when the piece is aligned to a column, and a horizontal
@@ -373,7 +373,7 @@ public class PieceMover {
 		if(idle) {
 			if(delayTimer!=0) {
 				--delayTimer;
-			} else if(board.input.isChanged()&&ready) {
+			} else if(board.input.isFirePressed()&&ready) {
 				delayTimer=70;
 				switch(lastDirection) {
 					case 0:
