@@ -36,7 +36,7 @@ public class MoveController
     {
         for ( int i = 0; i < 6; i++ )
         {
-            this.agents[i].alive = false;
+            this.agents[i].isAlive = false;
         }
         this.activeCount = 0;
         this.baseDelay = 60;
@@ -108,7 +108,7 @@ public class MoveController
     {
         for ( int i = 0; i < 6; i++ )
         {
-            if ( this.agents[i].alive )
+            if ( this.agents[i].isAlive )
             {
                 this.engine.grid.clearCell( i + 8 );
             }
@@ -164,11 +164,11 @@ public class MoveController
      */
     void applyMove( int index )
     {
-        if ( this.agents[index].alive )
+        if ( this.agents[index].isAlive )
         {
             Settings agent = this.agents[index];
             this.agents[index].isChasing = false;
-            agent.alive = false;
+            agent.isAlive = false;
             this.engine.grid.clearCell( index + 8 );
             if ( this.engine.player.active )
             {
@@ -219,7 +219,7 @@ public class MoveController
         }
         for ( int i = 0; i < 6; i++ )
         {
-            if ( this.agents[i].alive )
+            if ( this.agents[i].isAlive )
             {
                 // modeTicks counts ticks in the current mode. A nobbin turns into a hobbin once
                 // the count exceeds 18 - difficulty / 4, which is 16 at difficulty 8.
@@ -262,7 +262,7 @@ public class MoveController
         int count = 0;
         for ( int i = 0; i < 6; i++ )
         {
-            if ( this.agents[i].alive )
+            if ( this.agents[i].isAlive )
             {
                 count++;
             }
@@ -278,9 +278,9 @@ public class MoveController
     {
         for ( int i = 0; i < 6; i++ )
         {
-            if ( !this.agents[i].alive )
+            if ( !this.agents[i].isAlive )
             {
-                this.agents[i].alive = true;
+                this.agents[i].isAlive = true;
                 this.agents[i].isChasing = true;
                 this.agents[i].delay = 0;
                 this.agents[i].isNobbin = true;

@@ -11,5 +11,5 @@ class Settings {
 	int x, y, col, row, offsetX, offsetY;
 	int direction, facing, delay, modeTicks, deathState, bag;
 	int deathTicks, holdMoves;
-	boolean alive, isNobbin, isChasing;
+	boolean isAlive, isNobbin, isChasing;
 }
