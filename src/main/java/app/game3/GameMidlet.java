@@ -341,7 +341,7 @@ public class GameMidlet extends MIDlet
         gameModel.clearSplashImage();
         gameModel.clearTitleImage();
         gameModel.clearBgImage();
-        // An unregistered record store sends the user to the registration screen instead of the menu.
+        // An unregistered record store sends the user to the registration screen, not the menu.
         if (!recordStore.verifyCode()) {
             showRegistration();
         } else {

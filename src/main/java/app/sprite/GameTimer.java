@@ -27,7 +27,7 @@ public class GameTimer
 	void addPoints(int points)
 	{
 		// score reaches nextLife at most once per call, and nextLife moves forward by only one step
-		// of 15000. reset puts the first threshold at 15000. Before reset, nextLife is 0, so the first
+		// of 15000. reset puts the first threshold at 15000. nextLife starts at 0, so the first
 		// call always reaches it.
 		score += points;
 

@@ -127,7 +127,7 @@ public class SpriteManager {
                     actors[e].wobbleTicks = 15;
                     actors[e].wobbling = false;
                 } else if (actors[e].wobbling) {
-                    // wobbleTicks counts down from 15. On even values, r>>1 indexes wobbleFrames: 14
+                    // wobbleTicks counts down from 15. Even values index wobbleFrames by r>>1: 14
                     // gives r 6 and frame 0, 8 gives r 0 and frame 2. At 0 the fall starts.
                     if (actors[e].wobbleTicks == 0) {
                         actors[e].direction = 6;
